@@ -1,0 +1,7 @@
+package com.obrevio.tools;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class AmazomIAP2 {
+}
