@@ -540,6 +540,9 @@ public class Activity_ListPhotos extends BaseActivity {
 	}
 	//获取显示名字
 	public String getShowName(String name){
+		return getShowName(db, name);
+	}
+	public static String getShowName(SQLiteDatabase db, String name){
 		String showname;
 		String[] projection = { "id", "realname", "showname"};
     	String sortOrder = "id DESC";

@@ -1146,7 +1146,7 @@ public class Activity_MoreProcess extends BaseActivity {
             // The database row and the service request are issued before the JPEG below is
             // written.
             saveNameToDb(newpath, newFile_path, mapp.getProcessstype(), true);
-            Intent in=new Intent("com.obrevio.tools.MyService");
+            Intent in=new Intent("com.obrevio.tools.MyService").setPackage(getPackageName());
             Bundle b=new Bundle();
             b.putInt("type", mapp.getProcessstype());
             b.putString("startpath", newpath);

@@ -669,7 +669,7 @@ public class Activity_PictureList extends BaseActivity{
 				// The database row and the service request are issued before the JPEG is written
 				// below, and both use the source path at the same index as this page.
 				saveNameToDb(mapp.getPicturepath().get(id),savePath,mapp.getProcessstype(),flag);
-				Intent in = new Intent("com.obrevio.tools.MyService");
+				Intent in = new Intent("com.obrevio.tools.MyService").setPackage(getPackageName());
 				Bundle bundle = new Bundle();
 				bundle.putInt("type", mapp.getProcessstype());
 				bundle.putString("startpath", mapp.getPicturepath().get(id));

@@ -291,10 +291,10 @@ public class DragListAdapter extends BaseAdapter {
 		if (name != null && data != null && imageView != null) {
 			// A new task starts only when no task for the same data is pending; a 200x240 white
 			// placeholder shows until decoding finishes.
-			if (BitmapWorkerTask.cancelPotentialWork(data, imageView)) {
-				final BitmapWorkerTask task = new BitmapWorkerTask(context, imageView,name);
+			if (BitmapWorkerTask2.cancelPotentialWork(data, imageView)) {
+				final BitmapWorkerTask2 task = new BitmapWorkerTask2(context, imageView,name);
 				Bitmap bm = BitmapTools.decodeBitmapFromResource(context.getResources(), R.drawable.white, 200, 240);
-				final BitmapWorkerTask.AsyncDrawable asyncDrawable = new BitmapWorkerTask.AsyncDrawable(
+				final BitmapWorkerTask2.AsyncDrawable asyncDrawable = new BitmapWorkerTask2.AsyncDrawable(
 						context.getResources(), bm, task);
 				imageView.setImageDrawable(asyncDrawable);
 				task.execute(data);

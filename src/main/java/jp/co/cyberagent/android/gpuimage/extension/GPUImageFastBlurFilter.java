@@ -126,10 +126,10 @@ public class GPUImageFastBlurFilter extends GPUImageTwoPassTextureSamplingFilter
         // for mFilters 0 and 1.
         GPUImageFilter filter = mFilters.get(0);
         int blurSizeLocation = GLES20.glGetUniformLocation(filter.getProgram(), "blurSize");
-        filter.setFloat(blurSizeLocation, _blurSize);
+        GLES20.glUseProgram(filter.getProgram()); GLES20.glUniform1f(blurSizeLocation, _blurSize);
 
         filter = mFilters.get(1);
         blurSizeLocation = GLES20.glGetUniformLocation(filter.getProgram(), "blurSize");
-        filter.setFloat(blurSizeLocation, _blurSize);
+        GLES20.glUseProgram(filter.getProgram()); GLES20.glUniform1f(blurSizeLocation, _blurSize);
     }
 }

@@ -1,0 +1,9 @@
+package com.obrevio.tools;
+
+import android.os.Build;
+
+public class Utils {
+	public static boolean hasHoneycomb() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+	}
+}
