@@ -177,6 +177,7 @@ public class Activity_ListPhotos extends BaseActivity {
 						File file=new File(photo_path);
 						if (num.getText().toString().equals("")) {
 							showToast(getResources().getString(R.string.filemamecouldbeempty));
+							return;
 							
 						}else {
 							
@@ -185,6 +186,7 @@ public class Activity_ListPhotos extends BaseActivity {
 							
 							if (checkFilename(showname)) {
 								showToast(getResources().getString(R.string.filealreadyexists));
+								return;
 							}else {
 								
 								String realname;

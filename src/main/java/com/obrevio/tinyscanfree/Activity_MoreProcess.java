@@ -327,7 +327,7 @@ public class Activity_MoreProcess extends BaseActivity {
 		    							Timestamp time = new Timestamp(System.currentTimeMillis());
 		                                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		                                String time2 = sdf.format(time);
-										String newpath = cacheLocation.getPath() + "/" + time2 + ".jpg";
+										String newpath = cacheLocation.getPath() + "/" + time2 + temp + ".jpg";
 										LibImgFun.Transfer(nowpath, mapp.getNewData(), newpath, dg);
 										Bitmap saveBitmap=null;
 										try {

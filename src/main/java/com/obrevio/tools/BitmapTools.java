@@ -1,8 +1,10 @@
 package com.obrevio.tools;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
 
 import com.obrevio.tinyscanfree.MyApplication;
@@ -22,6 +24,25 @@ public class BitmapTools {
 		BitmapFactory.Options options = getBounds();
 		BitmapFactory.decodeFile(path, options);
 		return BitmapFactory.decodeFile(path, getSampled(options, width, height));
+	}
+
+	/**
+	 * The 300x400 thumbnail of a page from the memory cache, where it is kept under the page's
+	 * path; on a miss it is decoded and cached.
+	 */
+	public static BitmapDrawable getThumbnail(Context context, String path) {
+		MyApplication mapp = MyApplication.getApplication(context);
+		BitmapDrawable bitmap = mapp.getBitmapFromMemCache(path);
+		if (bitmap == null) {
+			Bitmap mbit = getPhoto2(path, 300, 400);
+			if (Utils.hasHoneycomb()) {
+				bitmap = new BitmapDrawable(context.getResources(), mbit);
+			} else {
+				bitmap = new RecyclingBitmapDrawable(context.getResources(), mbit);
+			}
+			mapp.addBitmapToMemoryCache(path, bitmap);
+		}
+		return bitmap;
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.obrevio.tools;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -101,20 +100,10 @@ public class DragGridAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The 300x400 thumbnail of a page, cached under the page path.
+	 * The page's thumbnail; once the screen has gone back to process its pages, only a cached one.
 	 */
 	private BitmapDrawable getThumbnail(String path) {
-		BitmapDrawable bitmap = mapp.getBitmapFromMemCache(path);
-		if (bitmap == null && !hasback) {
-			Bitmap mbit = BitmapTools.getPhoto2(path, 300, 400);
-			if (Utils.hasHoneycomb()) {
-				bitmap = new BitmapDrawable(context.getResources(), mbit);
-			} else {
-				bitmap = new RecyclingBitmapDrawable(context.getResources(), mbit);
-			}
-			mapp.addBitmapToMemoryCache(path, bitmap);
-		}
-		return bitmap;
+		return hasback ? mapp.getBitmapFromMemCache(path) : BitmapTools.getThumbnail(context, path);
 	}
 
 	/**

@@ -1,9 +1,7 @@
 package com.obrevio.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,33 +17,37 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class MyDbHelperTest {
 	private Context context;
-	private File file;
 
 	@Before
 	public void setUp() {
 		MyDbHelper.helper = null;
 		context = RuntimeEnvironment.getApplication();
-		file = context.getDatabasePath(MyDbHelper.DATABASE_NAME);
-		file.getParentFile().mkdirs();
+	}
+
+	private void insertPage(SQLiteDatabase db) {
+		db.execSQL("INSERT INTO PicturePath(processtype, startpath, flag, endpath) VALUES (?, ?, ?, ?)",
+				new Object[] { 2, "/a.jpg", false, "/b.jpg" });
 	}
 
 	@Test
-	public void upgradeFromVersion1AddsPicturePathAndKeepsNameMaps() {
+	public void upgradeFromVersion1() {
+		File file = context.getDatabasePath(MyDbHelper.DATABASE_NAME);
+		file.getParentFile().mkdirs();
 		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
 		old.execSQL("CREATE TABLE NameMaps(id INTEGER PRIMARY KEY AUTOINCREMENT,realname String,showname String)");
-		old.execSQL("INSERT INTO NameMaps(realname, showname) VALUES ('a-b-20240101000000', 'a:b')");
+		old.execSQL("INSERT INTO NameMaps(realname, showname) VALUES (?, ?)", new Object[] { "a-b-1", "a:b" });
 		old.setVersion(1);
 		old.close();
 		SQLiteDatabase db = MyDbHelper.getHelper(context).getWritableDatabase();
 		assertEquals(2, db.getVersion());
-		assertEquals("a:b", DatabaseUtils.stringForQuery(db, "SELECT showname FROM NameMaps WHERE realname = 'a-b-20240101000000'", null));
-		assertNotEquals(-1, db.insert("PicturePath", null, row()));
+		assertEquals("a:b", DatabaseUtils.stringForQuery(db, "SELECT showname FROM NameMaps WHERE realname = ?", new String[] { "a-b-1" }));
+		insertPage(db);
 	}
 
 	@Test
-	public void createdTablesSurviveADowngrade() {
+	public void downgradeKeepsTables() {
 		SQLiteDatabase db = MyDbHelper.getHelper(context).getWritableDatabase();
-		db.insert("PicturePath", null, row());
+		insertPage(db);
 		db.setVersion(3);
 		MyDbHelper.helper.close();
 		MyDbHelper.helper = null;
@@ -53,14 +55,5 @@ public class MyDbHelperTest {
 		assertEquals(2, db.getVersion());
 		assertEquals(1, DatabaseUtils.queryNumEntries(db, "PicturePath"));
 		assertEquals(0, DatabaseUtils.queryNumEntries(db, "NameMaps"));
-	}
-
-	private ContentValues row() {
-		ContentValues values = new ContentValues();
-		values.put("startpath", "/a.jpg");
-		values.put("endpath", "/b.jpg");
-		values.put("processtype", 2);
-		values.put("flag", false);
-		return values;
 	}
 }

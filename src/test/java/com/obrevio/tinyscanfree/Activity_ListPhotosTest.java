@@ -155,7 +155,9 @@ public class Activity_ListPhotosTest {
 		db().insert("NameMaps", null, values);
 
 		for (String name : new String[] { "", "x:y" }) {
-			clickSave(open(doc, "Doc"), name);
+			Activity_ListPhotos a = open(doc, "Doc");
+			clickSave(a, name);
+			assertFalse(a.isFinishing());
 			String toast = RuntimeEnvironment.getApplication().getString(
 					name.isEmpty() ? R.string.filemamecouldbeempty : R.string.filealreadyexists);
 			assertEquals(toast, ShadowToast.getTextOfLatestToast());

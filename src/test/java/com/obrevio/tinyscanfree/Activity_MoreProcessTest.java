@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,13 +37,11 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class Activity_MoreProcessTest {
-	// Corners of the light page drawn on each 360x640 photo: top-left, top-right, bottom-right,
-	// bottom-left.
+	// light pages on 360x640 photos: top-left, top-right, bottom-right, bottom-left
 	private static final int[][] QUADS = { { 60, 80, 300, 100, 320, 560, 40, 540 },
 			{ 50, 60, 310, 50, 300, 600, 70, 580 }, { 80, 100, 280, 90, 300, 520, 60, 560 } };
 	private MyApplication mapp;
@@ -142,27 +142,20 @@ public class Activity_MoreProcessTest {
 			}
 		}
 		assertEquals("Done", text(R.id.detect_save));
-		Intent edit = done();
-		assertEquals(Activity_EditPhoto.class.getName(), edit.getComponent().getClassName());
+		assertEquals(Activity_EditPhoto.class.getName(), done().getComponent().getClassName());
 
 		String[] names = saved();
 		assertEquals(3, names.length);
 		assertTrue(names[0].matches("\\d{14}3000\\.jpg"));
-		HashSet<String> rows = new HashSet<String>();
-		Cursor c = MyDbHelper.getHelper(mapp).getReadableDatabase().rawQuery("select endpath from PicturePath", null);
-		while (c.moveToNext()) {
-			rows.add(c.getString(0));
-		}
+		SQLiteDatabase db = MyDbHelper.getHelper(mapp).getReadableDatabase();
 		for (int i = 0; i < 3; i++) {
+			File page = new File(doc, names[i]);
 			assertEquals(names[0].substring(0, 14) + "300" + i + ".jpg", names[i]);
-			assertTrue(rows.contains(new File(doc, names[i]).getPath()));
-			BitmapFactory.Options o = new BitmapFactory.Options();
-			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(new File(doc, names[i]).getPath(), o);
+			assertEquals(1, DatabaseUtils.queryNumEntries(db, "PicturePath", "endpath = ?", new String[] { page.getPath() }));
+			Bitmap saved = BitmapFactory.decodeFile(page.getPath());
 			// the turned page lies on its side
-			assertEquals(i == 1, o.outWidth > o.outHeight);
+			assertEquals(i == 1, saved.getWidth() > saved.getHeight());
 		}
-		assertEquals(3, rows.size());
 	}
 
 	@Test
@@ -181,6 +174,7 @@ public class Activity_MoreProcessTest {
 		next(1);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(doc.exists());
 		assertTrue(activity.isFinishing());
 	}

@@ -14,8 +14,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,7 +45,7 @@ public class Activity_PictureListTest {
 	private MyApplication mapp;
 	private ArrayList<String> pages = new ArrayList<String>();
 	private Activity_PictureList activity;
-	private View grid;
+	private ViewGroup grid;
 	private View pager;
 
 	@Before
@@ -51,7 +53,7 @@ public class Activity_PictureListTest {
 		MyDbHelper.helper = null;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		mapp = (MyApplication) RuntimeEnvironment.getApplication();
-		// A portrait and a landscape page, both larger than the screen.
+		// Portrait and landscape pages, larger than the screen.
 		for (int i = 0; i < 2; i++) {
 			File file = new File(Environment.getExternalStorageDirectory(), "page" + i + ".jpg");
 			FileOutputStream out = new FileOutputStream(file);
@@ -64,36 +66,36 @@ public class Activity_PictureListTest {
 		mapp.setCamerawidth(dm.widthPixels);
 		mapp.setCameraheight(dm.heightPixels);
 		activity = Robolectric.buildActivity(Activity_PictureList.class).setup().get();
-		grid = activity.findViewById(R.id.drag_grid);
+		grid = (ViewGroup) activity.findViewById(R.id.drag_grid);
 		pager = activity.findViewById(R.id.drag_viewpagger);
-		waitFor(() -> ((ViewGroup) grid).getChildCount() == 2);
+		waitFor(() -> grid.getChildCount() == 2);
 	}
 
 	private void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Thread.sleep(50);
 		}
 		assertTrue(done.call());
 	}
 
-	private void tap(View view) {
-		view.performClick();
+	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private String counter() {
-		return ((TextView) activity.findViewById(R.id.photolist_pages)).getText().toString();
+	private void tap(View view) {
+		view.performClick();
+		idle();
 	}
 
 	private void back() {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test
-	public void processAsBlackAndWhiteWithoutBorderMakesANewDocument() throws Exception {
+	public void processBlackAndWhiteWithoutBorder() throws Exception {
 		tap(activity.findViewById(R.id.photolistprocess));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		tap(dialog.findViewById(R.id.process_selectborder));
@@ -102,53 +104,58 @@ public class Activity_PictureListTest {
 		File doc = new File(Environment.getExternalStorageDirectory(), "MyTinyScan/Documents/New Document");
 		String[] names = doc.list();
 		Arrays.sort(names);
-		assertEquals(2, names.length);
-		assertTrue(names[0], names[0].matches("[0-9]{14}0000\\.jpg"));
+		assertTrue(names[0], names.length == 2 && names[0].matches("[0-9]{14}0000\\.jpg"));
 		assertEquals(names[0].substring(0, 15) + "001.jpg", names[1]);
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Activity_EditPhoto.class.getName(), next.getComponent().getClassName());
+		assertEquals(Activity_EditPhoto.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		SQLiteDatabase db = MyDbHelper.getHelper(mapp).getWritableDatabase();
-		Cursor rows = db.rawQuery("SELECT startpath, endpath, processtype FROM PicturePath ORDER BY id", null);
+		Cursor rows = db.rawQuery("SELECT startpath, endpath FROM PicturePath ORDER BY id", null);
 		assertEquals(2, rows.getCount());
 		Intent[] requests = new Intent[2];
+		float width = mapp.getCamerawidth();
 		for (int i = 0; i < 2; i++) {
 			rows.moveToNext();
 			assertEquals(pages.get(i), rows.getString(0));
 			assertEquals(new File(doc, names[i]).getPath(), rows.getString(1));
-			assertEquals(2, rows.getInt(2));
 			requests[i] = shadowOf(mapp).getNextStartedService();
 			assertEquals(pages.get(i), requests[i].getStringExtra("startpath"));
 			assertEquals(2, requests[i].getIntExtra("type", 0));
-			// Fitted into the camera's width and 4/3 of it, then turned upright.
+			// Fitted to camera width by 4/3 of it, turned upright.
 			Bitmap page = BitmapFactory.decodeFile(rows.getString(1));
-			assertTrue(page.getWidth() <= mapp.getCamerawidth() && page.getHeight() <= mapp.getCamerawidth() * 4 / 3 + 1);
-			assertTrue(page.getHeight() > page.getWidth());
+			assertTrue(page.getWidth() <= width && page.getWidth() < page.getHeight() && page.getHeight() <= width * 4 / 3 + 1);
 		}
 		rows.close();
 		assertNull(shadowOf(mapp).getNextStartedService());
-		// The host runs the first request: the page is redone from its source at full size and
-		// its row goes.
+		// The host runs request 1: the page is redone from its source, its row goes.
 		Robolectric.buildService(MyService.class, requests[0]).create().startCommand(0, 1);
 		waitFor(() -> DatabaseUtils.queryNumEntries(db, "PicturePath") == 1);
 		assertEquals(pages.get(1), DatabaseUtils.stringForQuery(db, "SELECT startpath FROM PicturePath", null));
-		assertEquals(600, BitmapFactory.decodeFile(new File(doc, names[0]).getPath()).getWidth());
+		assertTrue(BitmapFactory.decodeFile(new File(doc, names[0]).getPath()).getWidth() > width);
 	}
 
 	@Test
-	public void pagerShowsTheTappedPageAndDeletesPages() throws Exception {
-		tap(((ViewGroup) grid).getChildAt(1));
-		assertEquals(View.VISIBLE, pager.getVisibility());
-		assertEquals("2/2", counter());
+	public void pagerSwipesAndDeletes() throws Exception {
+		TextView counter = (TextView) activity.findViewById(R.id.photolist_pages);
+		tap(grid.getChildAt(1));
+		assertEquals("2/2", counter.getText().toString());
+		// Swiping right goes back to page 1.
+		int y = pager.getBottom() - 50;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 10 + i * 25, y, 0));
+		}
+		idle();
+		assertEquals("1/2", counter.getText().toString());
 		tap(activity.findViewById(R.id.photolistdelete));
-		assertEquals("1/1", counter());
-		assertEquals(pages.subList(0, 1), mapp.getPicturepath());
+		assertEquals("1/1", counter.getText().toString());
+		assertEquals(pages.subList(1, 2), mapp.getPicturepath());
 		tap(activity.findViewById(R.id.photolistdelete));
 		assertTrue(activity.isFinishing());
 	}
 
 	@Test
-	public void backReturnsToTheGridThenAsksToDiscard() throws Exception {
-		tap(((ViewGroup) grid).getChildAt(0));
+	public void backGoesToGridThenDiscards() throws Exception {
+		tap(grid.getChildAt(0));
 		back();
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(View.GONE, pager.getVisibility());

@@ -108,6 +108,7 @@ public class PasscodeTest {
 		answer(close);
 		assertTrue(prefs.getBoolean("isSetPass", false));
 
+		ShadowToast.reset();
 		Activity reset = open(R.id.changepass_layout3, "1111");
 		assertEquals("Wrong passcode, try again", ShadowToast.getTextOfLatestToast());
 		assertEquals("Enter your passcode", ((TextView) reset.findViewById(R.id.passtext)).getText().toString());

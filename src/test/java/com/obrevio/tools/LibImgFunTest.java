@@ -19,14 +19,14 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibImgFunTest {
-	// top-left, top-right, bottom-right, bottom-left; the diagonals cross at (149, 139)
+	// TL, TR, BR, BL; the diagonals cross at (149, 139)
 	private static final int[] QUAD = { 40, 30, 250, 60, 270, 260, 20, 240 };
 	private static final int[] MARKS = { Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW };
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** Pixels of a width x height ground with the quadrilateral filled in. */
+	/** A ground with the quadrilateral q filled in. */
 	public static int[] quad(int width, int height, int[] q, int fill, int ground) {
 		Polygon shape = new Polygon(new int[] { q[0], q[2], q[4], q[6] }, new int[] { q[1], q[3], q[5], q[7] }, 4);
 		int[] pixels = new int[width * height];

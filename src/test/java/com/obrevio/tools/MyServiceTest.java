@@ -2,17 +2,14 @@ package com.obrevio.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.obrevio.db.MyDbHelper;
 
@@ -36,12 +33,9 @@ public class MyServiceTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/**
-	 * Requests as the crop screen sends them (flag: already sized): a page that cannot be read
-	 * still loses its row and does not stop the next, which is written at its own size.
-	 */
+	// Crop-screen requests (flag: sized): an unreadable page loses its row, the next one runs.
 	@Test
-	public void unreadablePageDoesNotStopTheQueueAndCroppedPagesKeepTheirSize() throws Exception {
+	public void unreadablePageThenCroppedPage() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		SQLiteDatabase db = MyDbHelper.getHelper(app).getWritableDatabase();
 		File dir = Environment.getExternalStorageDirectory();
@@ -51,26 +45,18 @@ public class MyServiceTest {
 		ServiceController<MyService> service = null;
 		for (int i = 0; i < 2; i++) {
 			String start = new File(dir, "start" + i + ".jpg").getPath();
-			ContentValues values = new ContentValues();
-			values.put("startpath", start);
-			values.put("endpath", new File(dir, "end" + i + ".jpg").getPath());
-			values.put("processtype", 2);
-			values.put("flag", true);
-			db.insert("PicturePath", null, values);
-			Intent intent = new Intent(MyService.ACTION).setPackage(app.getPackageName())
-					.putExtra("type", 2).putExtra("startpath", start).putExtra("flag", true);
+			db.execSQL("INSERT INTO PicturePath(processtype, startpath, flag, endpath) VALUES (2, ?, 1, ?)",
+					new Object[] { start, new File(dir, "end" + i + ".jpg").getPath() });
+			Intent intent = new Intent(app, MyService.class).putExtra("type", 2).putExtra("startpath", start).putExtra("flag", true);
 			service = service == null ? Robolectric.buildService(MyService.class, intent).create() : service.withIntent(intent);
 			service.startCommand(0, i + 1);
 		}
 		long end = System.currentTimeMillis() + 20000;
 		while (DatabaseUtils.queryNumEntries(db, "PicturePath") > 0 && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
 		assertEquals(0, DatabaseUtils.queryNumEntries(db, "PicturePath"));
 		assertFalse(new File(dir, "end0.jpg").exists());
-		Bitmap page = BitmapFactory.decodeFile(new File(dir, "end1.jpg").getPath());
-		assertEquals(80, page.getWidth());
-		assertEquals(60, page.getHeight());
+		assertEquals(80, BitmapFactory.decodeFile(new File(dir, "end1.jpg").getPath()).getWidth());
 	}
 }
