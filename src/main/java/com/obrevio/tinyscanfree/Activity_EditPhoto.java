@@ -101,6 +101,11 @@ public class Activity_EditPhoto extends BaseActivity {
 	private void loadPages() {
 		folder_path = preferences.getString("folder_path", "");
 		name.setText(preferences.getString("folder_name", ""));
+		// Another screen renumbered or replaced pages: their cached bitmaps are stale.
+		if (mapp.isUpdate()) {
+			mapp.clearMemCache();
+			mapp.setUpdate(false);
+		}
 		list = getPages();
 		isArranging = false;
 		arrange.setText(R.string.editphoto_arrange);

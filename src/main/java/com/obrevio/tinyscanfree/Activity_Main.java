@@ -48,6 +48,7 @@ public class Activity_Main extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		context=this;
 		mapp=MyApplication.getApplication(context);
+		mapp.setPad(getResources().getConfiguration().smallestScreenWidthDp>=600);
 		if(!mapp.isPad()){
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);}
 		setContentView(R.layout.main);

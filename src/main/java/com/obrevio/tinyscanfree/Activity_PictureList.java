@@ -407,6 +407,17 @@ public class Activity_PictureList extends BaseActivity{
 				pages.setVisibility(View.GONE);
 				break;
 			
+			// 5: page num (1-based) and 41: page position (0-based) decoded at screen size;
+			// 11: the thumbnail of page oldnum while dragging.
+			case 5:
+			case 41:
+			case 11:
+				View shown = viewpage.findViewWithTag(list.get(msg.what == 11 ? oldnum-1 : (Integer)msg.obj-(msg.what == 5 ? 1 : 0)));
+				if (shown != null) {
+					((ImageViewTouch)shown.findViewById(R.id.photo)).setImageDrawable(msg.what == 11 ? bitmap : bitmap2);
+				}
+				break;
+			
 			case 101:
 				new Thread(new Runnable() {
 					

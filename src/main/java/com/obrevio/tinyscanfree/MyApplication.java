@@ -573,13 +573,11 @@ public class MyApplication extends Application {
 	}
 
 	public String getCurrentUser() {
-		// Always returns this fixed name; the currentUser field is not read.
-		return "TinyScan";
+		return currentUser;
 	}
 
 	public void setCurrentUser(String currentUser) {
-		// The argument is ignored; the field is always set to the fixed name.
-		this.currentUser = "TinyScan";
+		this.currentUser = currentUser;
 	}
 
 	

@@ -134,6 +134,8 @@ public class ExportAdapter extends BaseAdapter {
 		}
 		exportItemView.name.setText(text[((Integer) mlist.get(position).get(
 				"id"))]);
+		exportItemView.image.setVisibility(View.VISIBLE);
+		exportItemView.name.setVisibility(View.VISIBLE);
 		// Hidden items keep their slot and position in the list but draw nothing.
 		if (!(Boolean) mlist.get(position).get("isShow")) {
 			exportItemView.pro.setVisibility(View.INVISIBLE);

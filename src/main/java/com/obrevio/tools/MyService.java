@@ -142,6 +142,7 @@ public class MyService extends Service{
                     }
                 }
             });
+	        isRunning = true;
 	        mThread.start();
                 }
 	        	

@@ -33,17 +33,17 @@ public class MyViewPager extends ViewPager{
 
 		case MotionEvent.ACTION_MOVE:
 			newX = motionEvent.getX();
-			// While rotating, or while the image can still scroll, the pager does not intercept
+			// While rotating, or while a zoomed image can still scroll, the pager does not intercept
 			if(newX >= oldX){
 				if(isRotate){
 					break;
 				}
-				isRun = image.canScroll(1)?false:super.onInterceptTouchEvent(motionEvent);
+				isRun = image.getScale() > image.getMinScale() && image.canScroll(1)?false:super.onInterceptTouchEvent(motionEvent);
 			}else{
 				if(isRotate){
 					break;
 				}
-				isRun = image.canScroll(-1)?false:super.onInterceptTouchEvent(motionEvent);
+				isRun = image.getScale() > image.getMinScale() && image.canScroll(-1)?false:super.onInterceptTouchEvent(motionEvent);
 			}
 			break;
 		default:

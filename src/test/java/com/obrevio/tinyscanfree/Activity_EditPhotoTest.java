@@ -168,4 +168,22 @@ public class Activity_EditPhotoTest {
 		shadowOf(activity).receiveResult(edit, 2, new Intent());
 		assertTrue(activity.isFinishing());
 	}
+
+	// Edit pages renumbers the files: back in the document view, no cached bitmap of a path is shown.
+	@Test
+	public void afterReorderInEditPagesStripShowsPagesAsOnDisk() throws Exception {
+		activity.findViewById(R.id.editphoto_edit).performClick();
+		Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Activity_ListPhotos listPhotos = Robolectric.buildActivity(Activity_ListPhotos.class, edit).setup().get();
+		idle();
+		Activity_ListPhotosTest.dragFirstOntoThird(listPhotos);
+		int result = Activity_ListPhotosTest.save(listPhotos, "Doc");
+		shadowOf(activity).receiveResult(edit, result, shadowOf(listPhotos).getResultIntent());
+		idle();
+		for (int i = 0; i < 3; i++) {
+			Bitmap shown = ((BitmapDrawable) ((ImageView) row(i).findViewById(R.id.photo_item_photo2)).getDrawable()).getBitmap();
+			assertEquals(BitmapFactory.decodeFile(page(i).getPath()).getWidth(), shown.getWidth());
+		}
+		assertShown(page(0));
+	}
 }

@@ -92,14 +92,14 @@ public class Activity_ListPhotosTest {
 		return a;
 	}
 
-	private void clickSave(Activity_ListPhotos a, String name) {
+	private static void clickSave(Activity_ListPhotos a, String name) {
 		((EditText) a.findViewById(R.id.photolist_num)).setText(name);
 		a.findViewById(R.id.photolist_save).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Types the name, taps save and waits for the (background) save to close the screen. */
-	private int save(Activity_ListPhotos a, String name) throws Exception {
+	static int save(Activity_ListPhotos a, String name) throws Exception {
 		clickSave(a, name);
 		for (int i = 0; i < 200 && !a.isFinishing(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -194,16 +194,7 @@ public class Activity_ListPhotosTest {
 			before[i] = Files.readAllBytes(new File(doc, files(doc)[i]).toPath());
 		}
 		Activity_ListPhotos a = open(doc, "Doc");
-		ViewGroup grid = (ViewGroup) a.findViewById(R.id.drag_grid);
-		int[] from = center(grid.getChildAt(0));
-		int[] to = center(grid.getChildAt(2));
-		// Long press on the first page, then carry it onto the third and let go.
-		long down = SystemClock.uptimeMillis();
-		touch(a, down, MotionEvent.ACTION_DOWN, from);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-		touch(a, down, MotionEvent.ACTION_MOVE, new int[] { (from[0] + to[0]) / 2, from[1] });
-		touch(a, down, MotionEvent.ACTION_MOVE, to);
-		touch(a, down, MotionEvent.ACTION_UP, to);
+		dragFirstOntoThird(a);
 		assertEquals(1, save(a, "Doc"));
 		String[] after = files(doc);
 		assertEquals(3, after.length);
@@ -213,13 +204,26 @@ public class Activity_ListPhotosTest {
 		}
 	}
 
-	private int[] center(View v) {
+	/** Long press on the first page, then carry it onto the third and let go. */
+	static void dragFirstOntoThird(Activity_ListPhotos a) {
+		ViewGroup grid = (ViewGroup) a.findViewById(R.id.drag_grid);
+		int[] from = center(grid.getChildAt(0));
+		int[] to = center(grid.getChildAt(2));
+		long down = SystemClock.uptimeMillis();
+		touch(a, down, MotionEvent.ACTION_DOWN, from);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		touch(a, down, MotionEvent.ACTION_MOVE, new int[] { (from[0] + to[0]) / 2, from[1] });
+		touch(a, down, MotionEvent.ACTION_MOVE, to);
+		touch(a, down, MotionEvent.ACTION_UP, to);
+	}
+
+	private static int[] center(View v) {
 		int[] loc = new int[2];
 		v.getLocationInWindow(loc);
 		return new int[] { loc[0] + v.getWidth() / 2, loc[1] + v.getHeight() / 2 };
 	}
 
-	private void touch(Activity_ListPhotos a, long down, int action, int[] at) {
+	private static void touch(Activity_ListPhotos a, long down, int action, int[] at) {
 		MotionEvent ev = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0], at[1], 0);
 		a.dispatchTouchEvent(ev);
 		ev.recycle();

@@ -83,6 +83,11 @@ public class Activity_MainTest {
 		assertEquals(Activity_ChangePass.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
 		c.get().findViewById(R.id.main_faq).performClick();
 		assertEquals(Activity_FaqTitle.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+
+		// A phone, then a tablet (smallest width 600dp).
+		assertFalse(MyApplication.getApplication(app).isPad());
+		RuntimeEnvironment.setQualifiers("sw600dp");
+		assertTrue(MyApplication.getApplication(launch().get()).isPad());
 	}
 
 	@Test

@@ -12,6 +12,8 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +26,9 @@ import android.widget.TextView;
 
 import com.obrevio.db.MyDbHelper;
 import com.obrevio.tools.MyService;
+import com.obrevio.tools.Photo_item;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,11 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -57,7 +64,7 @@ public class Activity_PictureListTest {
 		for (int i = 0; i < 2; i++) {
 			File file = new File(Environment.getExternalStorageDirectory(), "page" + i + ".jpg");
 			FileOutputStream out = new FileOutputStream(file);
-			Bitmap.createBitmap(600 + 200 * i, 800 - 200 * i, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(900 + 300 * i, 1200 - 300 * i, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
 			pages.add(file.getPath());
 		}
@@ -138,19 +145,52 @@ public class Activity_PictureListTest {
 		tap(grid.getChildAt(1));
 		assertEquals("2/2", counter.getText().toString());
 		// Swiping right goes back to page 1.
-		int y = pager.getBottom() - 50;
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 10; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 10 + i * 25, y, 0));
-		}
-		idle();
+		swipe(25);
 		assertEquals("1/2", counter.getText().toString());
 		tap(activity.findViewById(R.id.photolistdelete));
 		assertEquals("1/1", counter.getText().toString());
 		assertEquals(pages.subList(1, 2), mapp.getPicturepath());
 		tap(activity.findViewById(R.id.photolistdelete));
 		assertTrue(activity.isFinishing());
+	}
+
+	/** A finger drawn across the pager, step pixels a move (positive: to the right). */
+	private void swipe(int step) {
+		int y = pager.getTop() + pager.getHeight() / 2, x = step > 0 ? 10 : pager.getWidth() - 10;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x + i * step, y, 0));
+		}
+		// The page settles over the screen's frames.
+		Canvas screen = new Canvas(Bitmap.createBitmap(pager.getRootView().getWidth(), pager.getRootView().getHeight(), Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 60; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			pager.getRootView().draw(screen);
+		}
+	}
+
+	// A phone: from the portrait page to the next and back; each settled page is decoded at screen
+	// size (not the 300x400 thumbnail) and drawn inside its own view.
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void swipeFromPortraitPageShowsScreenSizePages() throws Exception {
+		TextView counter = (TextView) activity.findViewById(R.id.photolist_pages);
+		tap(grid.getChildAt(0));
+		for (int position : new int[] { 1, 0 }) {
+			swipe(position == 1 ? -25 : 25);
+			assertEquals(position + 1 + "/2", counter.getText().toString());
+			View page = null;
+			for (int i = 0; i < ((ViewGroup) pager).getChildCount(); i++) {
+				View child = ((ViewGroup) pager).getChildAt(i);
+				if (((Photo_item) child.getTag()).getPath().equals(pages.get(position))) {
+					page = child;
+				}
+			}
+			ImageViewTouch image = (ImageViewTouch) page.findViewById(R.id.photo);
+			waitFor(() -> image.getDrawable().getIntrinsicWidth() * image.getDrawable().getIntrinsicHeight() > 300 * 400);
+			assertTrue(RectF.intersects(image.getBitmapRect(), new RectF(0, 0, image.getWidth(), image.getHeight())));
+		}
 	}
 
 	@Test

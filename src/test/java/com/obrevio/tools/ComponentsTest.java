@@ -65,6 +65,9 @@ public class ComponentsTest {
 			View hidden = list.getChildAt(3);
 			assertEquals(View.INVISIBLE, shown(hidden, R.id.export_item_img));
 			assertEquals(View.INVISIBLE, shown(hidden, R.id.export_item_text));
+			View reused = list.getAdapter().getView(0, hidden, list);
+			assertEquals(View.VISIBLE, shown(reused, R.id.export_item_img));
+			assertEquals(View.VISIBLE, shown(reused, R.id.export_item_text));
 		}
 	}
 

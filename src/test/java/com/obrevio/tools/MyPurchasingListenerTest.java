@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class MyPurchasingListenerTest {
 	private static final String SKU = "OBREVIO-IAP-TinyScan";
+	private static final String USER = "amzn1.account.X";
 
 	/** A screen that counts the listener's update() calls. */
 	public static class CountingActivity extends BaseActivity {
@@ -47,7 +48,7 @@ public class MyPurchasingListenerTest {
 	public void setUp() {
 		activity = Robolectric.buildActivity(CountingActivity.class).setup().get();
 		listener = new MyPurchasingListener(activity, activity);
-		user = activity.getSharedPreferences(activity.getCurrentUser(), Context.MODE_PRIVATE);
+		user = activity.getSharedPreferences(USER, Context.MODE_PRIVATE);
 	}
 
 	/** Runs the main looper until the condition holds; the listener's tasks run on real threads. */
@@ -70,8 +71,8 @@ public class MyPurchasingListenerTest {
 		return false;
 	}
 
-	private UserData userData() {
-		return new UserDataBuilder().setUserId(activity.getCurrentUser()).setMarketplace("US").build();
+	private UserData userData(String userId) {
+		return new UserDataBuilder().setUserId(userId).setMarketplace("US").build();
 	}
 
 	@Test
@@ -83,30 +84,32 @@ public class MyPurchasingListenerTest {
 		assertEquals("", MyApplication.getApplication(activity).getPrice());
 	}
 
-	@Test
-	public void userDataLeadsToPurchaseUpdates() throws Exception {
-		assertFalse(sdkSent("sendGetPurchaseUpdates"));
-		listener.onUserDataResponse(new UserDataResponseBuilder().setRequestId(new RequestId())
-				.setRequestStatus(UserDataResponse.RequestStatus.SUCCESSFUL).setUserData(userData()).build());
-		waitFor(() -> sdkSent("sendGetPurchaseUpdates"));
-	}
-
-	@Test
-	public void entitledReceiptSetsAmazon() throws Exception {
-		PurchaseUpdatesResponse response = new PurchaseUpdatesResponseBuilder().setRequestId(new RequestId())
-				.setRequestStatus(PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL).setUserData(userData())
+	private PurchaseUpdatesResponse entitledReceipt(String userId) {
+		return new PurchaseUpdatesResponseBuilder().setRequestId(new RequestId())
+				.setRequestStatus(PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL).setUserData(userData(userId))
 				.setReceipts(Collections.singletonList(new ReceiptBuilder().setReceiptId("r1").setSku(SKU)
 						.setProductType(ProductType.ENTITLED).setPurchaseDate(new Date()).build()))
 				.setHasMore(false).build();
-		listener.onPurchaseUpdatesResponse(response);
+	}
+
+	// The store's user is kept; its purchase updates land in that user's preferences, another user's do not.
+	@Test
+	public void userDataThenRestoredPurchaseSetsThatUsersAmazon() throws Exception {
+		assertFalse(sdkSent("sendGetPurchaseUpdates"));
+		listener.onUserDataResponse(new UserDataResponseBuilder().setRequestId(new RequestId())
+				.setRequestStatus(UserDataResponse.RequestStatus.SUCCESSFUL).setUserData(userData(USER)).build());
+		waitFor(() -> sdkSent("sendGetPurchaseUpdates"));
+		listener.onPurchaseUpdatesResponse(entitledReceipt("amzn1.account.Y"));
+		listener.onPurchaseUpdatesResponse(entitledReceipt(USER));
 		waitFor(() -> user.getBoolean("Amazon", false));
+		assertFalse(activity.getSharedPreferences("amzn1.account.Y", Context.MODE_PRIVATE).getBoolean("Amazon", false));
 	}
 
 	@Test
 	public void failedPurchaseClearsAmazon() throws Exception {
 		user.edit().putBoolean("Amazon", true).commit();
 		PurchaseResponse response = new PurchaseResponseBuilder().setRequestId(new RequestId())
-				.setRequestStatus(PurchaseResponse.RequestStatus.FAILED).setUserData(userData()).build();
+				.setRequestStatus(PurchaseResponse.RequestStatus.FAILED).setUserData(userData(USER)).build();
 		listener.onPurchaseResponse(response);
 		waitFor(() -> !user.getBoolean("Amazon", true));
 	}

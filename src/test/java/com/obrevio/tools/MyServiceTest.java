@@ -33,30 +33,43 @@ public class MyServiceTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	// Crop-screen requests (flag: sized): an unreadable page loses its row, the next one runs.
+	// Crop-screen requests (flag: sized), started back to back on one service as a batch starts them,
+	// in rounds: one worker takes the whole queue; an unreadable page loses its row, every other page
+	// is redone.
 	@Test
-	public void unreadablePageThenCroppedPage() throws Exception {
+	public void backToBackStartsAllPagesRedone() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		SQLiteDatabase db = MyDbHelper.getHelper(app).getWritableDatabase();
 		File dir = Environment.getExternalStorageDirectory();
-		FileOutputStream out = new FileOutputStream(new File(dir, "start1.jpg"));
-		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		ServiceController<MyService> service = null;
-		for (int i = 0; i < 2; i++) {
+		Intent[] requests = new Intent[8];
+		for (int i = 0; i < 8; i++) {
 			String start = new File(dir, "start" + i + ".jpg").getPath();
-			db.execSQL("INSERT INTO PicturePath(processtype, startpath, flag, endpath) VALUES (2, ?, 1, ?)",
-					new Object[] { start, new File(dir, "end" + i + ".jpg").getPath() });
-			Intent intent = new Intent(app, MyService.class).putExtra("type", 2).putExtra("startpath", start).putExtra("flag", true);
-			service = service == null ? Robolectric.buildService(MyService.class, intent).create() : service.withIntent(intent);
-			service.startCommand(0, i + 1);
+			if (i > 0) {
+				FileOutputStream out = new FileOutputStream(start);
+				Bitmap.createBitmap(40 + 8 * i, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.close();
+			}
+			requests[i] = new Intent(app, MyService.class).putExtra("type", 2).putExtra("startpath", start).putExtra("flag", true);
 		}
-		long end = System.currentTimeMillis() + 20000;
-		while (DatabaseUtils.queryNumEntries(db, "PicturePath") > 0 && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
+		for (int round = 0; round < 5; round++) {
+			for (int i = 0; i < 8; i++) {
+				new File(dir, "end" + i + ".jpg").delete();
+				db.execSQL("INSERT INTO PicturePath(processtype, startpath, flag, endpath) VALUES (2, ?, 1, ?)",
+						new Object[] { requests[i].getStringExtra("startpath"), new File(dir, "end" + i + ".jpg").getPath() });
+			}
+			ServiceController<MyService> service = Robolectric.buildService(MyService.class, requests[0]).create();
+			for (int i = 0; i < 8; i++) {
+				service.withIntent(requests[i]).startCommand(0, i + 1);
+			}
+			long end = System.currentTimeMillis() + 20000;
+			while ((MyService.isRunning || DatabaseUtils.queryNumEntries(db, "PicturePath") > 0) && System.currentTimeMillis() < end) {
+				Thread.sleep(20);
+			}
+			assertEquals(0, DatabaseUtils.queryNumEntries(db, "PicturePath"));
+			assertFalse(new File(dir, "end0.jpg").exists());
+			for (int i = 1; i < 8; i++) {
+				assertEquals(40 + 8 * i, BitmapFactory.decodeFile(new File(dir, "end" + i + ".jpg").getPath()).getWidth());
+			}
 		}
-		assertEquals(0, DatabaseUtils.queryNumEntries(db, "PicturePath"));
-		assertFalse(new File(dir, "end0.jpg").exists());
-		assertEquals(80, BitmapFactory.decodeFile(new File(dir, "end1.jpg").getPath()).getWidth());
 	}
 }
