@@ -37,8 +37,8 @@ import com.obrevio.tools.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -143,8 +143,10 @@ public class Activity_ListPhotos extends BaseActivity {
 			ra.setVisibility(View.VISIBLE);
 			Bitmap photo = null;
 			try {
-				photo = BitmapFactory.decodeStream(new FileInputStream(item));
-			} catch (FileNotFoundException e) {
+				FileInputStream in = new FileInputStream(item);
+				photo = BitmapFactory.decodeStream(in);
+				in.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			image.setImageBitmap(photo);

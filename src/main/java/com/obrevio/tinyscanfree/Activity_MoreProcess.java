@@ -81,6 +81,7 @@ public class Activity_MoreProcess extends BaseActivity {
 	ArrayList<Integer> idlist;
 	ArrayList<Integer> degreelist;
 	ArrayList<String> pathlist;
+	ArrayList<int[]> datalist;
 	private boolean isfull = false;
 	private int degree = 0;
 	private boolean isRunning = false, isSuccess = false;
@@ -119,6 +120,7 @@ public class Activity_MoreProcess extends BaseActivity {
 		idlist = new ArrayList<Integer>();
 		degreelist=new ArrayList<Integer>();
 		pathlist = new ArrayList<String>();
+		datalist = new ArrayList<int[]>();
 		mlist = new ArrayList<HashMap<String, Object>>();
 		preferences = getSharedPreferences("TinyScan", 0);
 		// The stored id indexes sizes2 and mlist directly, so it must be in 0..5.
@@ -302,36 +304,50 @@ public class Activity_MoreProcess extends BaseActivity {
 					// 270.
 					mapp.setDegree(degree%360);
 					mapp.setNewData(newData);
-					// These three lists are parallel queues. Entries are added together here and
-					// removed together from the head by the worker, so they must stay the same
-					// length and order.
-					idlist.add(index);
-					degreelist.add(degree%360);
-					pathlist.add(mapp.getNowpath());
+					// These four lists are parallel queues. Entries are added together here and
+					// removed together from the head by the worker, under the lock on idlist, so
+					// they stay the same length and order.
+					synchronized (idlist) {
+						idlist.add(index);
+						degreelist.add(degree%360);
+						pathlist.add(mapp.getNowpath());
+						datalist.add(newData);
+					}
 					// Only one worker drains the queue. If one is already running, its while loop
-					// picks up the entry just added.
+					// picks up the entry just added: it clears isbigRunning only under the same
+					// lock, when it finds the queue empty.
 					if (!isbigRunning) {
+						isbigRunning = true;
 						// Background worker that crops, filters and saves the queued pages in order
 						pictureThread = new Thread(new Runnable() {
 							public void run() {
 								while (idlist != null && !idlist.isEmpty()) {
 									if (pictureThread != null && !pictureThread.isInterrupted()) {
 										isbigRunning = true;
-										int temp = idlist.get(0);
-										int dg = degreelist.get(0);
-										String nowpath = pathlist.get(0);
-										idlist.remove(0);
-										degreelist.remove(0);
-										pathlist.remove(0);
+										int temp, dg;
+										String nowpath;
+										int[] nowdata;
+										synchronized (idlist) {
+											temp = idlist.get(0);
+											dg = degreelist.get(0);
+											nowpath = pathlist.get(0);
+											nowdata = datalist.get(0);
+											idlist.remove(0);
+											degreelist.remove(0);
+											pathlist.remove(0);
+											datalist.remove(0);
+										}
 										Log.e("dgree", dg + "safadfasd");
 		    							Timestamp time = new Timestamp(System.currentTimeMillis());
 		                                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		                                String time2 = sdf.format(time);
 										String newpath = cacheLocation.getPath() + "/" + time2 + temp + ".jpg";
-										LibImgFun.Transfer(nowpath, mapp.getNewData(), newpath, dg);
+										LibImgFun.Transfer(nowpath, nowdata, newpath, dg);
 										Bitmap saveBitmap=null;
 										try {
-											saveBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(newpath)));
+											FileInputStream in = new FileInputStream(new File(newpath));
+											saveBitmap = BitmapFactory.decodeStream(in);
+											in.close();
                                             // The height is the width times 4/3. Example: 1080
                                             // gives 1440.
                                             saveBitmap = BitmapTools.resizeImage2(saveBitmap, (int) mapp.getCamerawidth(), (int) (mapp.getCamerawidth()/3*4)); 
@@ -339,8 +355,8 @@ public class Activity_MoreProcess extends BaseActivity {
 										} catch (Exception e1) {
 											e1.printStackTrace();
 										}   
-										Log.e("ERRO", saveBitmap.getWidth()+"adsfasd"+saveBitmap.getHeight());
 										if (saveBitmap!=null) {
+											Log.e("ERRO", saveBitmap.getWidth()+"adsfasd"+saveBitmap.getHeight());
 											try {
 												// Types 1, 2 and 4 apply a filter. Any other value
 												// saves the crop unfiltered.
@@ -364,17 +380,20 @@ public class Activity_MoreProcess extends BaseActivity {
 											saveBitmap.recycle();
 										}
 										// Message 12 is sent once the page at the last index has
-										// been processed, or after a skip of the last page has set
-										// canfinish.
-										if (temp == mapp.getPicturepath().size() - 1 || canfinish) {
+										// been processed, or once the queue is empty after a skip
+										// has set canfinish.
+										if (temp == mapp.getPicturepath().size() - 1 || (canfinish && idlist.isEmpty())) {
 											Message m = new Message();
 											m.what = 12;
 											handler.sendMessage(m);
 										}
 									}
-								}
-								if (idlist == null || idlist.isEmpty()) {
-									isbigRunning = false;
+									synchronized (idlist) {
+										if (idlist.isEmpty()) {
+											isbigRunning = false;
+											break;
+										}
+									}
 								}
 							}
 						});
@@ -537,9 +556,15 @@ public class Activity_MoreProcess extends BaseActivity {
 						
 						public void onClick(View v) {
 							// Index 0 means no page has been queued yet, so there is nothing to
-							// edit and the activity just closes.
+							// edit and the activity just closes. While the worker is still saving,
+							// canfinish makes it post message 12 once the queue is empty.
 							if (index ==0) {
 								finish();
+							} else if (isbigRunning) {
+								canfinish = true;
+								mDialog1.dismiss();
+								progressDialog = ProgressDialog.show(context, null,
+										getResources().getString(R.string.loadingimage));
 							} else {
 								mapp.setUpdate(true);
 					        	mapp.setAdd(true);
@@ -590,7 +615,9 @@ public class Activity_MoreProcess extends BaseActivity {
 					if (mThread != null
 							&& !mThread.isInterrupted()) {
 						try {
-							nowBitmap=BitmapFactory.decodeStream(new FileInputStream(new File(mapp.getPicturepath().get(index))));
+							FileInputStream in = new FileInputStream(new File(mapp.getPicturepath().get(index)));
+							nowBitmap=BitmapFactory.decodeStream(in);
+							in.close();
                             ActivityManager activityManager = (ActivityManager) context
                                     .getSystemService(Context.ACTIVITY_SERVICE);
                             int memorysize = activityManager.getLargeMemoryClass();
@@ -698,6 +725,7 @@ public class Activity_MoreProcess extends BaseActivity {
 							finish();
 						} catch (IOException e) {
 							e.printStackTrace();
+							isSuccess = false;
 						} catch (Exception e) {
 							e.printStackTrace();
 							finish();
@@ -729,16 +757,16 @@ public class Activity_MoreProcess extends BaseActivity {
 					new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int id) {
-							// Discard deletes every entry in the current folder and then the
-							// folder itself.
+							// Discard deletes every entry in the folder this session made and then
+							// the folder itself; an existing document chosen by "where" is kept.
 							File mfile = new File(path);
-							if (mfile.exists() && mfile.isDirectory()) {
+							if (!preferences.getBoolean("where", false) && mfile.exists() && mfile.isDirectory()) {
 								File[] mfiles = mfile.listFiles();
 								for (int i = 0; i < mfiles.length; i++) {
 									mfiles[i].delete();
 								}
+								mfile.delete();
 							}
-							mfile.delete();
 							finish();
 						}
 					}).create();
@@ -1164,7 +1192,12 @@ public class Activity_MoreProcess extends BaseActivity {
                 e1.printStackTrace();
             }
         } else {
-            Toast.makeText(context, getResources().getString(R.string.sdcardnotready), Toast.LENGTH_SHORT).show();
+            // save runs on the worker thread, which has no looper for a toast.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(context, getResources().getString(R.string.sdcardnotready), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 	}
 	

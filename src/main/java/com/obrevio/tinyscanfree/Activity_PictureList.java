@@ -171,6 +171,8 @@ public class Activity_PictureList extends BaseActivity{
 					viewpage.setAdapter(pageadapter);
 					viewpage.setCurrentItem(curry-1);
 					page.setText(curry+"/"+list.size());
+					adapter.notifyDataSetChanged();
+					pages.setText(list.size()+" "+getString(list.size()==1 ? R.string.page : R.string.pages));
 				}
 			}
 		});
@@ -276,7 +278,7 @@ public class Activity_PictureList extends BaseActivity{
 								try {
 									mlist2 = BitmapTools.getSize(list.get(sdsd).getPath());
 									bitmap2 = getBitmapDrawable(mapp.decodeSampledBitmapFromFile(list.get(sdsd).getPath(), mlist2.get(0), mlist2.get(1)));
-									if (bitmap2==null) {
+									if (bitmap2.getBitmap()==null) {
 										Bitmap mybit = BitmapFactory.decodeStream(new FileInputStream(
 												new File(list.get(sdsd).getPath())));
 
@@ -324,7 +326,7 @@ public class Activity_PictureList extends BaseActivity{
 							try {
 								mlist2 = BitmapTools.getSize(list.get(num-1).getPath());
 								bitmap2 = new BitmapDrawable(context.getResources(),mapp.decodeSampledBitmapFromFile(list.get(num-1).getPath(), mlist2.get(0), mlist2.get(1)));
-								if (bitmap2==null) {
+								if (bitmap2.getBitmap()==null) {
 									Bitmap mybit = BitmapFactory.decodeStream(new FileInputStream(
 												new File(list.get(num-1).getPath())));
 
@@ -428,7 +430,13 @@ public class Activity_PictureList extends BaseActivity{
 						adapter = new DragGridAdapter(context,list,metric.widthPixels,metric.heightPixels);
 						adapter.isbatch = true;
 						adapter.handler = handler;
-						dragView.setAdapter(adapter);
+						// Views are touched on the UI thread only.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								dragView.setAdapter(adapter);
+							}
+						});
 					}
 				}).start();
 				
@@ -559,12 +567,15 @@ public class Activity_PictureList extends BaseActivity{
 					
 							for (int i = 0; i < mapp.getPicturepath().size(); i++) {
 								// Progress is set before page i is handled, so the bar shows the
-								// number of pages finished so far.
-								progressDialog.setProgress(i);
+								// number of pages finished so far. onDestroy nulls the dialog.
+								if (progressDialog != null) {
+									progressDialog.setProgress(i);
+								}
 								Bitmap saveBitmap = null;
 									try {
-										saveBitmap = BitmapFactory.decodeStream(new FileInputStream(
-												new File(mapp.getPicturepath().get(i))));
+										FileInputStream in = new FileInputStream(new File(mapp.getPicturepath().get(i)));
+										saveBitmap = BitmapFactory.decodeStream(in);
+										in.close();
 										Log.e("REEO", saveBitmap.getWidth()+"asdfasgg"+saveBitmap.getHeight());
 										// The target height is four thirds of the camera width,
 										// giving a 3:4 portrait page; for example, a width of 1080
@@ -700,7 +711,13 @@ public class Activity_PictureList extends BaseActivity{
 			}
 
 		}else {
-			Toast.makeText(context, getResources().getString(R.string.sdcardnotready), Toast.LENGTH_SHORT).show();
+			// save runs on the batch thread, which has no looper for a toast.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, getResources().getString(R.string.sdcardnotready), Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 	

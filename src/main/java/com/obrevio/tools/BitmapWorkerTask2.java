@@ -45,7 +45,7 @@ public class BitmapWorkerTask2 extends AsyncTask<String, Void, BitmapDrawable> {
         	 // sampled decoding.
         	 mlist2=BitmapTools.getSize(data);
         	 bitmap2=new BitmapDrawable(context.getResources(), mapp.decodeSampledBitmapFromFile(data, mlist2.get(0), mlist2.get(1)));
-	         if (bitmap2==null)
+	         if (bitmap2.getBitmap()==null)
 	         {  
 	           bitmap2=getBitmapDrawable(BitmapFactory.decodeStream(new FileInputStream(new File(data))));
 	            mapp.addResuableBit(bitmap2);

@@ -149,15 +149,12 @@ public class DragListAdapter extends BaseAdapter {
 						File file = new File(mlist.get(position).getPath());
 						if (file.exists()&&file.isFile())
 						{
-							// The thumbnail and "main" keys are cleared only when a full-size
-							// entry is cached for the file.
-							if ((mapp.getBitmapFromMemCache(file.getPath()))!=null) {
-								mapp.getmMemoryCache().remove(file.getPath());
-								if (position==0) {
-									mapp.getmMemoryCache().remove("main"+file.getPath());
-								}
-								mapp.getmMemoryCache().remove("photolist"+file.getPath());
+							// The full-size, thumbnail and "main" keys are cleared, as in updateList.
+							mapp.getmMemoryCache().remove(file.getPath());
+							if (position==0) {
+								mapp.getmMemoryCache().remove("main"+file.getPath());
 							}
+							mapp.getmMemoryCache().remove("photolist"+file.getPath());
 							file.delete();
 						}
 						// The list entry is removed even when the file was missing.

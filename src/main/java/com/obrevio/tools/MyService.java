@@ -11,7 +11,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -87,9 +89,12 @@ public class MyService extends Service{
 	        	int gettype = b.getInt("type");
 	        	String getstartpath = b.getString("startpath");
 	        	boolean getflag = b.getBoolean("flag");
-	        	type.add(gettype);
-	        	startpath.add(getstartpath);
-	        	flag.add(getflag);
+	        	// The worker removes from these lists and clears isRunning under the same lock.
+	        	synchronized (startpath) {
+	        		type.add(gettype);
+	        		startpath.add(getstartpath);
+	        		flag.add(getflag);
+	        	}
 	        	if(isRunning){
                 	Log.e("isrunning","isrunning");
                 }
@@ -105,7 +110,9 @@ public class MyService extends Service{
                             Log.e("isrunning","true"+startpath.get(0));
                             Bitmap saveBitmap = null;
                             try{
-                                saveBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(startpath.get(0))));
+                                FileInputStream in = new FileInputStream(new File(startpath.get(0)));
+                                saveBitmap = BitmapFactory.decodeStream(in);
+                                in.close();
                                 Log.e("REEO",saveBitmap.getWidth()+"asdfasgg"+saveBitmap.getHeight());
                             }
                             catch(Exception e){
@@ -130,14 +137,19 @@ public class MyService extends Service{
                             }
                             db.delete("PicturePath","startpath = ?",
                                     new String[]{startpath.get(0)});
-                            startpath.remove(0);
+                            synchronized (startpath) {
+                                startpath.remove(0);
 
-                            type.remove(0);
-                            flag.remove(0);
+                                type.remove(0);
+                                flag.remove(0);
+                            }
                         }
 
-                        if(startpath.isEmpty()){
-                            isRunning = false;
+                        synchronized (startpath) {
+                            if(startpath.isEmpty()){
+                                isRunning = false;
+                                break;
+                            }
                         }
                     }
                 }
@@ -147,7 +159,7 @@ public class MyService extends Service{
                 }
 	        	
 	        } catch (Exception e) {
-
+	        	Log.e("ERRO", e.toString());
 	        }
 	        
 	        super.onStart(intent, startId); 
@@ -180,9 +192,15 @@ public class MyService extends Service{
 				
 				}else
 				{
-					Toast.makeText(this, 
-							getResources().getString(R.string.sdcardnotready), 
-							Toast.LENGTH_SHORT).show();}	
+					// save runs on the worker thread, which has no looper for a toast.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(MyService.this, 
+									getResources().getString(R.string.sdcardnotready), 
+									Toast.LENGTH_SHORT).show();
+						}
+					});}	
 			
 		}
 	    private boolean  ExistSDCard() {    

@@ -3,6 +3,7 @@ package com.obrevio.tinyscanfree;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -158,6 +160,72 @@ public class Activity_MoreProcessTest {
 		}
 	}
 
+	/** Width over height of the page cut from the corners q (LibImgFun.pageSize). */
+	private static double aspect(int[] q) {
+		return Math.max(Math.hypot(q[2] - q[0], q[3] - q[1]), Math.hypot(q[4] - q[6], q[5] - q[7]))
+				/ Math.max(Math.hypot(q[6] - q[0], q[7] - q[1]), Math.hypot(q[4] - q[2], q[5] - q[3]));
+	}
+
+	/**
+	 * Next on the first page, with the worker held at that page's database row by a transaction on
+	 * this thread; ending the transaction lets it go on.
+	 */
+	private SQLiteDatabase nextWithTheWorkerHeld() throws Exception {
+		SQLiteDatabase db = MyDbHelper.getHelper(mapp).getWritableDatabase();
+		db.beginTransaction();
+		click(R.id.detect_save);
+		nextCrop();
+		return db;
+	}
+
+	// Pages saved while the worker is held: each queued page is cut with its own corners.
+	@Test
+	public void pagesQueuedBehindABusyWorkerKeepTheirCorners() throws Exception {
+		SQLiteDatabase db = nextWithTheWorkerHeld();
+		click(R.id.detect_save);
+		nextCrop();
+		click(R.id.detect_save);
+		db.endTransaction();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		String[] names = saved();
+		assertEquals(3, names.length);
+		for (int i = 0; i < 3; i++) {
+			Bitmap page = BitmapFactory.decodeFile(new File(doc, names[i]).getPath());
+			assertEquals(aspect(QUADS[i]), (double) page.getWidth() / page.getHeight(), 0.02);
+		}
+	}
+
+	// Skip all while the worker still saves the queued page: the editor waits for it.
+	@Test
+	public void skipAllWaitsForTheQueuedPage() throws Exception {
+		SQLiteDatabase db = nextWithTheWorkerHeld();
+		click(R.id.detect_cancel);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.skipallpage).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(activity).peekNextStartedActivity());
+		db.endTransaction();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals(1, saved().length);
+	}
+
+	// Page 2 meets unmounted storage, page 3 a crop that can't be written: neither is saved, and
+	// the editor still opens.
+	@Test
+	public void unsavedPagesStillReachTheEditor() throws Exception {
+		next(1);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		next(1);
+		assertEquals(mapp.getString(R.string.sdcardnotready), ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File crops = new File(Environment.getExternalStorageDirectory(), "MyTinyScan_PDF/picture");
+		for (File crop : crops.listFiles()) {
+			crop.delete();
+		}
+		crops.delete();
+		done();
+		assertEquals(1, saved().length);
+	}
+
 	@Test
 	public void skipDropsOnePage() throws Exception {
 		next(1);
@@ -176,6 +244,19 @@ public class Activity_MoreProcessTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(doc.exists());
+		assertTrue(activity.isFinishing());
+
+		// Pages added to an existing document ("where"): discarding keeps that document.
+		File page = new File(doc.getParentFile(), "Old/20260101000000000.jpg");
+		page.getParentFile().mkdirs();
+		page.createNewFile();
+		mapp.getSharedPreferences("TinyScan", 0).edit().putBoolean("where", true).commit();
+		mapp.setSavePath(page.getParent());
+		activity = Robolectric.buildActivity(Activity_MoreProcess.class).setup().get();
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(page.exists());
 		assertTrue(activity.isFinishing());
 	}
 }

@@ -36,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +53,7 @@ import java.util.concurrent.Callable;
 public class Activity_PictureListTest {
 	private MyApplication mapp;
 	private ArrayList<String> pages = new ArrayList<String>();
+	private ActivityController<Activity_PictureList> controller;
 	private Activity_PictureList activity;
 	private ViewGroup grid;
 	private View pager;
@@ -72,7 +75,8 @@ public class Activity_PictureListTest {
 		DisplayMetrics dm = mapp.getResources().getDisplayMetrics();
 		mapp.setCamerawidth(dm.widthPixels);
 		mapp.setCameraheight(dm.heightPixels);
-		activity = Robolectric.buildActivity(Activity_PictureList.class).setup().get();
+		controller = Robolectric.buildActivity(Activity_PictureList.class).setup();
+		activity = controller.get();
 		grid = (ViewGroup) activity.findViewById(R.id.drag_grid);
 		pager = activity.findViewById(R.id.drag_viewpagger);
 		waitFor(() -> grid.getChildCount() == 2);
@@ -103,10 +107,7 @@ public class Activity_PictureListTest {
 
 	@Test
 	public void processBlackAndWhiteWithoutBorder() throws Exception {
-		tap(activity.findViewById(R.id.photolistprocess));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		tap(dialog.findViewById(R.id.process_selectborder));
-		tap(dialog.findViewById(R.id.processlist_bw));
+		startBlackAndWhiteBatch();
 		waitFor(activity::isFinishing);
 		File doc = new File(Environment.getExternalStorageDirectory(), "MyTinyScan/Documents/New Document");
 		String[] names = doc.list();
@@ -137,6 +138,36 @@ public class Activity_PictureListTest {
 		waitFor(() -> DatabaseUtils.queryNumEntries(db, "PicturePath") == 1);
 		assertEquals(pages.get(1), DatabaseUtils.stringForQuery(db, "SELECT startpath FROM PicturePath", null));
 		assertTrue(BitmapFactory.decodeFile(new File(doc, names[0]).getPath()).getWidth() > width);
+	}
+
+	private void startBlackAndWhiteBatch() {
+		tap(activity.findViewById(R.id.photolistprocess));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		tap(dialog.findViewById(R.id.process_selectborder));
+		tap(dialog.findViewById(R.id.processlist_bw));
+	}
+
+	// The screen is destroyed (a tablet turned) while the batch is held at its first page's row (a
+	// transaction on this thread): every page is still saved.
+	@Test
+	public void batchOutlivesItsScreen() throws Exception {
+		SQLiteDatabase db = MyDbHelper.getHelper(mapp).getWritableDatabase();
+		db.beginTransaction();
+		startBlackAndWhiteBatch();
+		controller.pause().stop().destroy();
+		db.endTransaction();
+		File doc = new File(Environment.getExternalStorageDirectory(), "MyTinyScan/Documents/New Document");
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals(2, doc.list().length);
+	}
+
+	// Storage gone during the batch: the user is told, and the batch ends.
+	@Test
+	public void batchWithoutStorageSaysSo() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		startBlackAndWhiteBatch();
+		waitFor(activity::isFinishing);
+		assertEquals(mapp.getString(R.string.sdcardnotready), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.obrevio.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -10,8 +11,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.obrevio.db.MyDbHelper;
+import com.obrevio.tinyscanfree.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,5 +75,23 @@ public class MyServiceTest {
 				assertEquals(40 + 8 * i, BitmapFactory.decodeFile(new File(dir, "end" + i + ".jpg").getPath()).getWidth());
 			}
 		}
+	}
+
+	// Storage gone when the worker saves: the user is told and the worker ends.
+	@Test
+	public void missingStorageIsToldAndTheWorkerEnds() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File start = new File(Environment.getExternalStorageDirectory(), "start.jpg");
+		LibImgFunTest.write(start, new int[40 * 60], 40, 60);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Robolectric.buildService(MyService.class, new Intent(app, MyService.class).putExtra("type", 4).putExtra("startpath", start.getPath()))
+				.create().startCommand(0, 1);
+		long end = System.currentTimeMillis() + 20000;
+		while (MyService.isRunning && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertFalse(MyService.isRunning);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.sdcardnotready), ShadowToast.getTextOfLatestToast());
 	}
 }

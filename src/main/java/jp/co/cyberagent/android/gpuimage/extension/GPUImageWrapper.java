@@ -102,12 +102,12 @@ public class GPUImageWrapper {
     }
 
     /**
-     * Decodes the Uri and hands the result to the Bitmap overload, so a failed decode reaches that
-     * overload as null.
+     * Decodes the Uri and hands the result to the Bitmap overload; a failed decode returns null, as
+     * every Uri overload does.
      */
     public static Bitmap processFastAdaptiveThreshold(Context context, eBlurSize blurSize,  Uri bmpUri) {
         Bitmap originalBmp = decodeFile(context, bmpUri);
-        return processFastAdaptiveThreshold(context,blurSize, originalBmp);
+        return originalBmp == null ? null : processFastAdaptiveThreshold(context,blurSize, originalBmp);
     }
 
     public static Bitmap processCannyEdgeDetection(Context context, Bitmap originalBmp) {
@@ -122,7 +122,7 @@ public class GPUImageWrapper {
 
     public static Bitmap processCannyEdgeDetection(Context context, Uri bmpUri) {
         Bitmap originalBmp = decodeFile(context, bmpUri);
-        return processCannyEdgeDetection(context, originalBmp);
+        return originalBmp == null ? null : processCannyEdgeDetection(context, originalBmp);
     }
 
 
@@ -137,7 +137,7 @@ public class GPUImageWrapper {
 
     public static Bitmap processRGBClosing(Context context, int degree, Uri bmpUri) {
         Bitmap originalBmp = decodeFile(context, bmpUri);
-        return processRGBClosing(context, degree, originalBmp);
+        return originalBmp == null ? null : processRGBClosing(context, degree, originalBmp);
     }
 
     public static Bitmap processRGBClosing(Context context, int degree, Bitmap originalBmp) {
@@ -210,8 +210,7 @@ public class GPUImageWrapper {
 
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
-            // the computed scale is only logged; the image is decoded at full size
-            options.inSampleSize = 1;
+            options.inSampleSize = bitmapSampleSize;
             Log.i("GPUImage", "scale = " + bitmapSampleSize);
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
         } else {
@@ -226,6 +225,9 @@ public class GPUImageWrapper {
 
     public static Bitmap processTestFitler(Context context, int degree, Uri bmpUri) {
         Bitmap originalBmp = decodeFile(context, bmpUri);
+        if (originalBmp == null) {
+            return null;
+        }
         GPUImageGrayscaleFilter _grayFilter = new GPUImageGrayscaleFilter();
         GPUImage _gPUImage = new GPUImage(context);
         _gPUImage.setFilter(_grayFilter);
@@ -245,7 +247,7 @@ public class GPUImageWrapper {
 
     public static Bitmap processFastDocument(Context context, eBlurSize blurSize, Uri bmpUri) {
         Bitmap originalBmp = decodeFile(context, bmpUri);
-        return processFastDocument(context, blurSize, originalBmp);
+        return originalBmp == null ? null : processFastDocument(context, blurSize, originalBmp);
     }
 
     /**
