@@ -144,13 +144,13 @@ public class Activity_ChangePass extends BaseActivity {
 	// Highlights a row while it is pressed
 	 View.OnTouchListener mlistener2 = new OnTouchListener(){
 
-			// Grey while pressed or dragged, transparent (0) on release.
+			// Grey while pressed or dragged, transparent on release.
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
 					v.setBackgroundColor(Color.rgb(223, 223, 223));
 				}else if(event.getAction()==MotionEvent.ACTION_UP){
-					v.setBackgroundColor(0);
+					v.setBackgroundColor(Color.TRANSPARENT);
 				}else if(event.getAction()==MotionEvent.ACTION_MOVE){
 					v.setBackgroundColor(Color.rgb(223, 223, 223));
 				}

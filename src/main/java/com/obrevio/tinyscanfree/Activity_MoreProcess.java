@@ -122,7 +122,7 @@ public class Activity_MoreProcess extends BaseActivity {
 		pathlist = new ArrayList<String>();
 		datalist = new ArrayList<int[]>();
 		mlist = new ArrayList<HashMap<String, Object>>();
-		preferences = getSharedPreferences("TinyScan", 0);
+		preferences = getSharedPreferences("TinyScan", MODE_PRIVATE);
 		// The stored id indexes sizes2 and mlist directly, so it must be in 0..5.
 		id=preferences.getInt("pagesize", 1);
 		makefolder();
@@ -132,8 +132,7 @@ public class Activity_MoreProcess extends BaseActivity {
 				R.drawable.size_business };
 		sizes2 = new String[] { "Letter", "A4", "Legal", "A3", "A5",
 				"Business Card" };
-		// The loop bound 6 matches the lengths of sizes and sizes2.
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < sizes.length; i++) {
 			hm = new HashMap<String, Object>();
 			hm.put("image", sizes[i]);
 			hm.put("size", sizes2[i]);
@@ -279,7 +278,7 @@ public class Activity_MoreProcess extends BaseActivity {
 						int arg2, long arg3) {
 					sizeText.setText(sizes2[arg2]);
 					mapp.setSizeid(arg2);
-					for(int i=0;i<6;i++){
+					for(int i=0;i<mlist.size();i++){
 						mlist.get(i).put("selected", false);
 					}
 					mlist.get(arg2).put("selected", true);

@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -22,6 +24,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -143,7 +146,7 @@ public class Activity_PictureList extends BaseActivity{
 		list = new ArrayList<Photo_item>();
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.photolist);
-		preferences = getSharedPreferences("TinyScan", 0);
+		preferences = getSharedPreferences("TinyScan", MODE_PRIVATE);
 		
 		delete = (ImageView)findViewById(R.id.photolistdelete);
 		delete.setOnClickListener(new OnClickListener() {
@@ -197,13 +200,12 @@ public class Activity_PictureList extends BaseActivity{
 		pages = (TextView)findViewById(R.id.photolistpages);
 		dragView = (DragGridView) findViewById(R.id.drag_grid);
 		dragView.setBackgroundResource(R.drawable.main_bg);
-		dragView.setSelector(new ColorDrawable(0));
+		dragView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		if(mapp.isPad()){
-			// Orientation 1 is portrait and 2 is landscape. Tablets get 3 or 5 grid columns, and
-			// phones always get 3.
-			if(getResources().getConfiguration().orientation == 1){
+			// Tablets get 3 grid columns in portrait and 5 in landscape, and phones always get 3.
+			if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 				dragView.setNumColumns(3);
-			}else if(getResources().getConfiguration().orientation == 2){
+			}else if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 				dragView.setNumColumns(5);
 			}
 		}else {
@@ -310,9 +312,8 @@ public class Activity_PictureList extends BaseActivity{
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
 				
-				// The scroll states are 0 idle, 1 dragging and 2 settling. Only idle triggers a
-				// full-size decode of the current page.
-				if (arg0 == 0) {
+				// Only the idle state triggers a full-size decode of the current page.
+				if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
 					isScroll = false;
 					isListSelected = false;
 					thread = new Thread(new Runnable() {
@@ -349,7 +350,7 @@ public class Activity_PictureList extends BaseActivity{
 						}	
 						});
 					thread.start();
-				}else if (arg0 == 1){
+				}else if (arg0 == ViewPager.SCROLL_STATE_DRAGGING){
 					isScroll = true;
 					isListSelected = false;
 				new Thread(new Runnable() {
@@ -379,7 +380,7 @@ public class Activity_PictureList extends BaseActivity{
 						}
 					}
 				}).start();	
-				}else if (arg0 == 2){
+				}else if (arg0 == ViewPager.SCROLL_STATE_SETTLING){
 					isScroll = true;
 					isListSelected = false;
 				}

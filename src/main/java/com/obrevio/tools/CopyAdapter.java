@@ -63,17 +63,16 @@ public   class  CopyAdapter extends BaseAdapter{
 	       
 			if (arg0==mlist.size()-1)
 			{
-				// 4 is View.INVISIBLE and 0 is View.VISIBLE.
-				listItemView.image.setVisibility(4);
+				listItemView.image.setVisibility(View.INVISIBLE);
 				if (isout) {
 					listItemView.image2.setImageResource(R.drawable.folderout);
 				}
-				listItemView.image2.setVisibility(0);
+				listItemView.image2.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				listItemView.image.setVisibility(0);
-				listItemView.image2.setVisibility(4);
+				listItemView.image.setVisibility(View.VISIBLE);
+				listItemView.image2.setVisibility(View.INVISIBLE);
 			}
 		
 		return convertView;
