@@ -42,9 +42,9 @@ public class Activity_ChangePass extends BaseActivity {
 		if(!mApp.isPad()){
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);}
 		setContentView(R.layout.changepass);
-		Resources resource=(Resources)getBaseContext().getResources();
-		passon=(ColorStateList)resource.getColorStateList(R.color.passon);
-		passoff=(ColorStateList)resource.getColorStateList(R.color.passoff);
+		Resources resource=getBaseContext().getResources();
+		passon=resource.getColorStateList(R.color.passon);
+		passoff=resource.getColorStateList(R.color.passoff);
 
 		turn =(TextView)findViewById(R.id.changepass_turn);
 		change =(TextView)findViewById(R.id.changepass_change);

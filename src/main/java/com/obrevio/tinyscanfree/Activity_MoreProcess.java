@@ -419,24 +419,20 @@ public class Activity_MoreProcess extends BaseActivity {
 					float s = 1.0f;
 					if (mapp.isPad()) {
 						if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-							float sd = mapp.getCamerawidth();
-							float sdd = mapp.getCameraheight();
 							float swidth;
 							float sheight;
 							if (mapp.getCamerawidth() > mapp.getCameraheight()) {
-								swidth = save.getMeasuredHeight() + sdd + getStatusBarHeight();
-								sheight = sd - save.getMeasuredHeight() + getStatusBarHeight();
+								swidth = save.getMeasuredHeight() + mapp.getCameraheight() + getStatusBarHeight();
+								sheight = mapp.getCamerawidth() - save.getMeasuredHeight() + getStatusBarHeight();
 								} else {
                                     swidth = mapp.getCamerawidth();
                                     sheight = mapp.getCameraheight();
                                 }
 							// After a quarter turn the bitmap's height spans the screen width, so
 							// the height is divided into swidth.
-							s = ((float) swidth - 0)
-									/ bitmap.getHeight();
+							s = swidth / bitmap.getHeight();
 							if (bitmap.getWidth() * s > sheight) {
-								s = ((float) sheight - 0)
-										/ bitmap.getWidth();
+								s = sheight / bitmap.getWidth();
 							}
 						} else {
 							float swidth;
@@ -450,16 +446,13 @@ public class Activity_MoreProcess extends BaseActivity {
 											- getStatusBarHeight();
 									sheight = mapp.getCamerawidth()- save.getMeasuredHeight()- getStatusBarHeight();
 								}
-							s = ((float) swidth - 0)
-									/ bitmap.getHeight();
+							s = swidth / bitmap.getHeight();
 							if (bitmap.getWidth() * s > sheight) {
-								s = ((float) sheight - 0)
-										/ bitmap.getWidth();
+								s = sheight / bitmap.getWidth();
 							}
 						}
 						if (bitmap.getHeight() > ll.getMeasuredWidth()) {
-							s = ((float) ll.getMeasuredWidth() - 0)
-									/ bitmap.getHeight();
+							s = (float) ll.getMeasuredWidth() / bitmap.getHeight();
 						}
 						// At 90 or 270 the view is sideways and shrunk by s, so turning it upright
 						// grows it back to 1. At 0 or 180 it starts at full size and shrinks to s
@@ -482,8 +475,7 @@ public class Activity_MoreProcess extends BaseActivity {
 					} else {
 						// Example: a bitmap 1600 high in a layout 1000 wide gives s = 0.625.
 						if (bitmap.getHeight() > ll.getMeasuredWidth()) {
-							s = ((float) ll.getMeasuredWidth() - 0)
-									/ bitmap.getHeight();
+							s = (float) ll.getMeasuredWidth() / bitmap.getHeight();
 						}
 						if (degree != 0 && degree != 180) {
 							ValueAnimator anim = ObjectAnimator.ofFloat(mCropImage, "rotation", degree,degree+90);
@@ -517,8 +509,7 @@ public class Activity_MoreProcess extends BaseActivity {
                     skipone.setOnClickListener(new OnClickListener() {
 						
 						public void onClick(View v) {
-							 ArrayList<String> l = new ArrayList<String>();
-							 l = mapp.getPicturepath();
+							 ArrayList<String> l = mapp.getPicturepath();
 							 // Removing the current path shifts the next page into this index, so
 							 // index is not advanced. If index now equals the size, the skipped
 							 // page was the last one.
@@ -837,13 +828,11 @@ public class Activity_MoreProcess extends BaseActivity {
 					bottom = new Point(data[6], data[7]);
 
 					if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-						float sd = mapp.getCamerawidth();
-						float sdd = mapp.getCameraheight();
 						float swidth;
 						float sheight;
 						if (mapp.getCamerawidth() > mapp.getCameraheight()) {
-							swidth = save.getMeasuredHeight() + sdd + getStatusBarHeight();
-							sheight = sd - save.getMeasuredHeight() + getStatusBarHeight();
+							swidth = save.getMeasuredHeight() + mapp.getCameraheight() + getStatusBarHeight();
+							sheight = mapp.getCamerawidth() - save.getMeasuredHeight() + getStatusBarHeight();
 							} else {
                                 swidth = mapp.getCamerawidth();
                                 sheight = mapp.getCameraheight();
@@ -853,11 +842,9 @@ public class Activity_MoreProcess extends BaseActivity {
 						// 1080, so scale1 becomes 1080/2000 = 0.54.
 						if (nowBitmap.getHeight() > sheight
 								|| nowBitmap.getWidth() > swidth) {
-							scale1 = ((float) sheight - 0)
-									/ nowBitmap.getHeight();
+							scale1 = sheight / nowBitmap.getHeight();
 							if (nowBitmap.getWidth() * scale1 > swidth) {
-								scale1 = ((float) swidth - 0)
-										/ nowBitmap.getWidth();
+								scale1 = swidth / nowBitmap.getWidth();
 							}
 							mmatrix = new Matrix();
 							mmatrix.postScale(scale1, scale1);
@@ -913,11 +900,9 @@ public class Activity_MoreProcess extends BaseActivity {
 
 						if (nowBitmap.getHeight() > sheight
 								|| nowBitmap.getWidth() > swidth) {
-							scale1 = ((float) sheight - 0)
-									/ nowBitmap.getHeight();
+							scale1 = sheight / nowBitmap.getHeight();
 							if (nowBitmap.getWidth() * scale1 > swidth) {
-								scale1 = ((float) swidth - 0)
-										/ nowBitmap.getWidth();
+								scale1 = swidth / nowBitmap.getWidth();
 							}
 							mmatrix = new Matrix();
 							mmatrix.postScale(scale1, scale1);

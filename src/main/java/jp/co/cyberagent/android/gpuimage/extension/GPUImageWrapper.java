@@ -115,9 +115,7 @@ public class GPUImageWrapper {
         GPUImage _gPUImage = new GPUImage(context);
         _gPUImage.setFilter(_cannyEdgeDetectionFilter);
 
-        Bitmap retBitmap = _gPUImage.getBitmapWithFilterApplied(originalBmp);
-
-        return retBitmap;
+        return _gPUImage.getBitmapWithFilterApplied(originalBmp);
     }
 
     public static Bitmap processCannyEdgeDetection(Context context, Uri bmpUri) {
@@ -130,8 +128,7 @@ public class GPUImageWrapper {
         GPUImage _gPUImage = new GPUImage(context);
         GPUImageBoxblurAndGrayscaleFilter _bgFilter = new GPUImageBoxblurAndGrayscaleFilter(blurSize.getValue());
         _gPUImage.setFilter(_bgFilter);
-        Bitmap _retBitmap = _gPUImage.getBitmapWithFilterApplied(originalBmp);
-        return _retBitmap;
+        return _gPUImage.getBitmapWithFilterApplied(originalBmp);
     }
 
 
@@ -145,8 +142,7 @@ public class GPUImageWrapper {
         GPUImage _gPUImage = new GPUImage(context);
         GPUImageRGBClosingFilter _rgbClosign = new GPUImageRGBClosingFilter(4);
         _gPUImage.setFilter(_rgbClosign);
-        Bitmap _retBitmap = _gPUImage.getBitmapWithFilterApplied(originalBmp);
-        return  _retBitmap;
+        return _gPUImage.getBitmapWithFilterApplied(originalBmp);
     }
 
 
@@ -166,8 +162,7 @@ public class GPUImageWrapper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Bitmap bmp = getPicFromBytes(mContent);
-        return bmp;
+        return getPicFromBytes(mContent);
     }
 
 
@@ -231,8 +226,7 @@ public class GPUImageWrapper {
         GPUImageGrayscaleFilter _grayFilter = new GPUImageGrayscaleFilter();
         GPUImage _gPUImage = new GPUImage(context);
         _gPUImage.setFilter(_grayFilter);
-        Bitmap _retBitmap = _gPUImage.getBitmapWithFilterApplied(originalBmp);
-        return  _retBitmap;
+        return _gPUImage.getBitmapWithFilterApplied(originalBmp);
     }
 
 
@@ -241,8 +235,7 @@ public class GPUImageWrapper {
         GPUImage _gPUImage = new GPUImage(context);
         GPUImageLightGrayscaleFilter _lightGrayscale = new GPUImageLightGrayscaleFilter();
         _gPUImage.setFilter(_lightGrayscale);
-        Bitmap _retBitmap = _gPUImage.getBitmapWithFilterApplied(originalBmp);
-        return  _retBitmap;
+        return _gPUImage.getBitmapWithFilterApplied(originalBmp);
     }
 
     public static Bitmap processFastDocument(Context context, eBlurSize blurSize, Uri bmpUri) {
@@ -272,8 +265,7 @@ public class GPUImageWrapper {
         GPUImageFastAdaptiveThresholdFilter _thresholdFilter = new GPUImageFastAdaptiveThresholdFilter(blurSize);
         GPUImage _gPUImage = new GPUImage(context);
         _gPUImage.setFilter(_thresholdFilter);
-        Bitmap retBitmap = _gPUImage.getBitmapWithFilterApplied(originalBmp);
-        return retBitmap;
+        return _gPUImage.getBitmapWithFilterApplied(originalBmp);
     }
 
 
@@ -281,9 +273,7 @@ public class GPUImageWrapper {
         GPUImageFastDocumentFilter _thresholdFilter = new GPUImageFastDocumentFilter(blurSize);
         GPUImage _gPUImage = new GPUImage(context);
         _gPUImage.setFilter(_thresholdFilter);
-        Bitmap retBitmap = _gPUImage.getBitmapWithFilterApplied(originalBmp);
-
-        return retBitmap;
+        return _gPUImage.getBitmapWithFilterApplied(originalBmp);
 
     }
 
