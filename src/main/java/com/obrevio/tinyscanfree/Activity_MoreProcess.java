@@ -359,11 +359,11 @@ public class Activity_MoreProcess extends BaseActivity {
 											try {
 												// Types 1, 2 and 4 apply a filter. Any other value
 												// saves the crop unfiltered.
-												if (mapp.getProcessstype() == 1) {
+												if (mapp.getProcesstype() == 1) {
 													saveBitmap = GPUImageWrapper.processFastDocument(context, eBlurSize.BLURSIZE_BASE, saveBitmap);
-												} else if (mapp.getProcessstype() == 2) {
+												} else if (mapp.getProcesstype() == 2) {
 													saveBitmap = GPUImageWrapper.processFastAdaptiveThreshold(context, eBlurSize.BLURSIZE_BASE, saveBitmap);
-												} else if (mapp.getProcessstype() == 4) {
+												} else if (mapp.getProcesstype() == 4) {
 													saveBitmap =  GPUImageWrapper.processGrayscale(context, saveBitmap);
 												}
 												save(saveBitmap, newpath);
@@ -634,15 +634,15 @@ public class Activity_MoreProcess extends BaseActivity {
 							if (mapp.isPad()) {
 								if (mapp.isFront()) {
 									Matrix matrix = new Matrix();
-									// Example: getOritation 1 rotates by -270 degrees and 2 by
+									// Example: getOrientation 1 rotates by -270 degrees and 2 by
 									// -180 degrees. Orientations 1 and 3 get an extra half turn
 									// here.
-									if (mapp.getOritation() == 1
-											|| mapp.getOritation() == 3) {
-										matrix.postRotate(-mapp.getOritation()
+									if (mapp.getOrientation() == 1
+											|| mapp.getOrientation() == 3) {
+										matrix.postRotate(-mapp.getOrientation()
 												* 90 - 180);
 									} else {
-										matrix.postRotate(-mapp.getOritation()
+										matrix.postRotate(-mapp.getOrientation()
 												* 90);
 									}
 									nowBitmap = Bitmap.createBitmap(nowBitmap, 0, 0,
@@ -650,7 +650,7 @@ public class Activity_MoreProcess extends BaseActivity {
 											matrix, true);
 								} else {
 									Matrix matrix = new Matrix();
-									matrix.postRotate(-mapp.getOritation() * 90);
+									matrix.postRotate(-mapp.getOrientation() * 90);
 									nowBitmap = Bitmap.createBitmap(nowBitmap, 0, 0,
 											nowBitmap.getWidth(), nowBitmap.getHeight(),
 											matrix, true);
@@ -1157,10 +1157,10 @@ public class Activity_MoreProcess extends BaseActivity {
             File newfile = new File(newFile_path);
             // The database row and the service request are issued before the JPEG below is
             // written.
-            saveNameToDb(newpath, newFile_path, mapp.getProcessstype(), true);
+            saveNameToDb(newpath, newFile_path, mapp.getProcesstype(), true);
             Intent in=new Intent("com.obrevio.tools.MyService").setPackage(getPackageName());
             Bundle b=new Bundle();
-            b.putInt("type", mapp.getProcessstype());
+            b.putInt("type", mapp.getProcesstype());
             b.putString("startpath", newpath);
             b.putBoolean("flag", true);
             in.putExtras(b);

@@ -285,7 +285,7 @@ public class Activity_PictureList extends BaseActivity{
 												new File(list.get(sdsd).getPath())));
 
 										bitmap2 = getBitmapDrawable(mybit);
-										mapp.addResuableBit(bitmap2);
+										mapp.addReusableBit(bitmap2);
 									}
 									
 								} catch (FileNotFoundException e) {
@@ -332,7 +332,7 @@ public class Activity_PictureList extends BaseActivity{
 												new File(list.get(num-1).getPath())));
 
 									bitmap2 = getBitmapDrawable(mybit);
-									mapp.addResuableBit(bitmap2);
+									mapp.addReusableBit(bitmap2);
 								}
 							} catch (Exception e) {
 								Log.e("ERRO", e.toString());
@@ -496,16 +496,16 @@ public class Activity_PictureList extends BaseActivity{
 			switch (v.getId()) {
 			// The process types stored are 1 color, 2 black and white, 3 photo and 4 grayscale.
 			case R.id.processlist_color:
-				mapp.setProcessstype(1);
+				mapp.setProcesstype(1);
 				break;
 			case R.id.processlist_bw:
-				mapp.setProcessstype(2);
+				mapp.setProcesstype(2);
 				break;
 			case R.id.processlist_photo:
-				mapp.setProcessstype(3);
+				mapp.setProcesstype(3);
 				break;
 			case R.id.processlist_grayscale:
-				mapp.setProcessstype(4);
+				mapp.setProcesstype(4);
 				break;
 
 			default:
@@ -592,13 +592,13 @@ public class Activity_PictureList extends BaseActivity{
 									
 								// Type 3 has no branch here, so those pages are saved after
 								// resizing and orientation only.
-								if (mapp.getProcessstype()==1) {
+								if (mapp.getProcesstype()==1) {
 										saveBitmap = GPUImageWrapper.processFastDocument(context, eBlurSize.BLURSIZE_BASE, saveBitmap);
 										
-									}else if (mapp.getProcessstype()==2) {
+									}else if (mapp.getProcesstype()==2) {
 										saveBitmap = GPUImageWrapper.processFastAdaptiveThreshold(context, eBlurSize.BLURSIZE_BASE, saveBitmap);
 									}
-									else if (mapp.getProcessstype()==4) {
+									else if (mapp.getProcesstype()==4) {
 										saveBitmap = GPUImageWrapper.processGrayscale(context, saveBitmap);
 									}
 								
@@ -691,10 +691,10 @@ public class Activity_PictureList extends BaseActivity{
 			File newfile = new File(savePath);
 				// The database row and the service request are issued before the JPEG is written
 				// below, and both use the source path at the same index as this page.
-				saveNameToDb(mapp.getPicturepath().get(id),savePath,mapp.getProcessstype(),flag);
+				saveNameToDb(mapp.getPicturepath().get(id),savePath,mapp.getProcesstype(),flag);
 				Intent in = new Intent("com.obrevio.tools.MyService").setPackage(getPackageName());
 				Bundle bundle = new Bundle();
-				bundle.putInt("type", mapp.getProcessstype());
+				bundle.putInt("type", mapp.getProcesstype());
 				bundle.putString("startpath", mapp.getPicturepath().get(id));
 				bundle.putBoolean("flag", flag);
 				in.putExtras(bundle);

@@ -30,7 +30,7 @@ public class MyApplication extends Application {
 	private String  nowpath;
 	private boolean isFront = false;//false后置 true自拍
 	private boolean isFirstCamera = true;
-	private int oritation;
+	private int orientation;
 	private boolean isUpdate = false;
 	private boolean isAmazon = false;
 	private boolean isPad = false;
@@ -42,7 +42,7 @@ public class MyApplication extends Application {
 	private float camerawidth;
 	private float cameraheight;
 	private int  displaywidth;
-	private  int dispalyheight;
+	private  int displayheight;
 	private int[] newData;
 	private int version = 0;
 	private String savePath = "";
@@ -76,7 +76,7 @@ public class MyApplication extends Application {
     private String currentPath = "";
     
     private boolean hasBorder = true;
-    private int processstype = 1;
+    private int processtype = 1;
     private boolean isBatch = false;
     
     private int rate = -1;
@@ -97,12 +97,12 @@ public class MyApplication extends Application {
 		this.hasBorder = hasBorder;
 	}
 
-	public int getProcessstype() {
-		return processstype;
+	public int getProcesstype() {
+		return processtype;
 	}
 
-	public void setProcessstype(int processstype) {
-		this.processstype = processstype;
+	public void setProcesstype(int processtype) {
+		this.processtype = processtype;
 	}
 
 	public ArrayList<String> getPicturepath() {
@@ -184,7 +184,7 @@ public class MyApplication extends Application {
 	}
 
 	
-	 public void addResuableBit(BitmapDrawable bit) {
+	 public void addReusableBit(BitmapDrawable bit) {
          if (hasHoneycomb()) {
              if (mReusableBitmaps != null) {
                  // Held softly so the collector can still reclaim the bitmap while it waits for
@@ -365,12 +365,12 @@ public class MyApplication extends Application {
 	
 	
 
-	public int getOritation() {
-		return oritation;
+	public int getOrientation() {
+		return orientation;
 	}
 
-	public void setOritation(int oritation) {
-		this.oritation = oritation;
+	public void setOrientation(int orientation) {
+		this.orientation = orientation;
 	}
 
 	public boolean isUpdate() {
@@ -536,12 +536,12 @@ public class MyApplication extends Application {
 		this.displaywidth = displaywidth;
 	}
 
-	public int getDispalyheight() {
-		return dispalyheight;
+	public int getDisplayheight() {
+		return displayheight;
 	}
 
-	public void setDispalyheight(int dispalyheight) {
-		this.dispalyheight = dispalyheight;
+	public void setDisplayheight(int displayheight) {
+		this.displayheight = displayheight;
 	}
 	
 	
@@ -740,7 +740,7 @@ public class MyApplication extends Application {
 		this.savePath = savePath;
 	}
 
-	public int getMaWidth() {
+	public int getMaxWidth() {
 		return MaxWidth;
 	}
 

@@ -48,7 +48,7 @@ public class BitmapWorkerTask2 extends AsyncTask<String, Void, BitmapDrawable> {
 	         if (bitmap2.getBitmap()==null)
 	         {  
 	           bitmap2=getBitmapDrawable(BitmapFactory.decodeStream(new FileInputStream(new File(data))));
-	            mapp.addResuableBit(bitmap2);
+	            mapp.addReusableBit(bitmap2);
 	         }
          } catch (FileNotFoundException e) {
 			e.printStackTrace();
