@@ -7,8 +7,8 @@ public class GPUImageRGBClosingFilter extends GPUImageFilterGroup {
     public GPUImageRGBClosingFilter(int radius) {
         // Dilation before erosion with the same radius gives a closing; the reverse order would
         // give an opening.
-        GPUImageRGBDilationFilter rgbDialationFitler = new GPUImageRGBDilationFilter(radius);
-        addFilter(rgbDialationFitler);
+        GPUImageRGBDilationFilter rgbDilationFilter = new GPUImageRGBDilationFilter(radius);
+        addFilter(rgbDilationFilter);
 
         GPUImageRGBErosionFilter rgbErosionFilter = new GPUImageRGBErosionFilter(radius);
         addFilter(rgbErosionFilter);

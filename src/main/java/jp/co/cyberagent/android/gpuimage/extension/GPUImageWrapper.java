@@ -140,8 +140,8 @@ public class GPUImageWrapper {
     public static Bitmap processRGBClosing(Context context, int degree, Bitmap originalBmp) {
 
         GPUImage _gPUImage = new GPUImage(context);
-        GPUImageRGBClosingFilter _rgbClosign = new GPUImageRGBClosingFilter(4);
-        _gPUImage.setFilter(_rgbClosign);
+        GPUImageRGBClosingFilter _rgbClosing = new GPUImageRGBClosingFilter(4);
+        _gPUImage.setFilter(_rgbClosing);
         return _gPUImage.getBitmapWithFilterApplied(originalBmp);
     }
 
@@ -218,7 +218,7 @@ public class GPUImageWrapper {
         return 1;
     }
 
-    public static Bitmap processTestFitler(Context context, int degree, Uri bmpUri) {
+    public static Bitmap processTestFilter(Context context, int degree, Uri bmpUri) {
         Bitmap originalBmp = decodeFile(context, bmpUri);
         if (originalBmp == null) {
             return null;
