@@ -86,7 +86,7 @@ public class Activity_PictureList extends BaseActivity{
 	private TextView page;
 	private MyViewPager viewpage;
 	private MyPageAdapter pageadapter;
-	private ArrayList<Integer> mlist2 = null;
+	private ArrayList<Integer> screenSize = null;
 	private boolean isRotate = false;
 	private boolean isScroll = false;
 	private boolean isListSelected = false;
@@ -110,7 +110,7 @@ public class Activity_PictureList extends BaseActivity{
 	private Thread mThread;
 	private MyApp mApp;
 	String path = Environment.getExternalStorageDirectory()+"/MyTinyScan/Documents";
-	private int curry = 0;
+	private int currentPage = 0;
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
@@ -158,22 +158,22 @@ public class Activity_PictureList extends BaseActivity{
 					finish();
 				}else {
 					ArrayList<String> listpath = mapp.getPicturepath();
-					// curry is 1-based, so index curry-1 is the page shown. Both the app's path
-					// list and the local list lose it, which keeps their indices aligned.
-					listpath.remove(curry-1);
+					// currentPage is 1-based, so index currentPage-1 is the page shown. Both the app's
+					// path list and the local list lose it, which keeps their indices aligned.
+					listpath.remove(currentPage-1);
 					mapp.setPicturepath(listpath);
-					list.remove(curry-1);
+					list.remove(currentPage-1);
 					// After deleting page 1 the next page slides into slot 1; otherwise the view
 					// moves back one page. For example, deleting page 2 of 3 shows page 1 of 2.
-					if (curry != 1) {
-						curry = curry - 1;
+					if (currentPage != 1) {
+						currentPage = currentPage - 1;
 					}
-					num = curry;
+					num = currentPage;
 					pageadapter = new MyPageAdapter(context,list);
 					pageadapter.isbatch = true;
 					viewpage.setAdapter(pageadapter);
-					viewpage.setCurrentItem(curry-1);
-					page.setText(curry+"/"+list.size());
+					viewpage.setCurrentItem(currentPage-1);
+					page.setText(currentPage+"/"+list.size());
 					adapter.notifyDataSetChanged();
 					pages.setText(list.size()+" "+getString(list.size()==1 ? R.string.page : R.string.pages));
 				}
@@ -240,28 +240,27 @@ public class Activity_PictureList extends BaseActivity{
 			}
 		});
 		
-		ImageView text = (ImageView)findViewById(R.id.photolistprocess);
-		text.setOnClickListener(new OnClickListener() {
+		ImageView process = (ImageView)findViewById(R.id.photolistprocess);
+		process.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				showDi();
+				showProcessDialog();
 			}
 		});
 		
 		viewpage.setOnPageChangeListener(new OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				num = arg0+1;
-				curry = arg0+1;
+			public void onPageSelected(int position) {
+				num = position+1;
+				currentPage = position+1;
 				page.setText(num+"/"+list.size());
 				isListSelecting = false;
 
-				int selected = arg0;
 				// Exactly one item, the selected page, is marked selected.
 				for (int j = 0; j < list.size(); j++) {
-					if (j==selected) {
+					if (j==position) {
 						list.get(j).setSelected(true);
 					}else{
 						list.get(j).setSelected(false);
@@ -275,14 +274,13 @@ public class Activity_PictureList extends BaseActivity{
 						@Override
 						public void run() {
 							if (thread!=null&&!isScroll&&!thread.isInterrupted()&&!isListSelecting) {
-							int sdsd = arg0;
-							if (list.size()>0&&list.get(sdsd)!=null) {
+							if (list.size()>0&&list.get(position)!=null) {
 								try {
-									mlist2 = BitmapTools.getSize(list.get(sdsd).getPath());
-									bitmap2 = getBitmapDrawable(mapp.decodeSampledBitmapFromFile(list.get(sdsd).getPath(), mlist2.get(0), mlist2.get(1)));
+									screenSize = BitmapTools.getSize(list.get(position).getPath());
+									bitmap2 = getBitmapDrawable(mapp.decodeSampledBitmapFromFile(list.get(position).getPath(), screenSize.get(0), screenSize.get(1)));
 									if (bitmap2.getBitmap()==null) {
 										Bitmap mybit = BitmapFactory.decodeStream(new FileInputStream(
-												new File(list.get(sdsd).getPath())));
+												new File(list.get(position).getPath())));
 
 										bitmap2 = getBitmapDrawable(mybit);
 										mapp.addReusableBit(bitmap2);
@@ -294,7 +292,7 @@ public class Activity_PictureList extends BaseActivity{
 								if (thread != null&&!isScroll&&!thread.isInterrupted()&&!isListSelecting) {
 									Message m = new Message();
 									m.what = 41;
-									m.obj = sdsd;
+									m.obj = position;
 									handler.sendMessage(m);
 								}
 								}
@@ -310,10 +308,10 @@ public class Activity_PictureList extends BaseActivity{
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 				// Only the idle state triggers a full-size decode of the current page.
-				if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					isScroll = false;
 					isListSelected = false;
 					thread = new Thread(new Runnable() {
@@ -323,10 +321,10 @@ public class Activity_PictureList extends BaseActivity{
 							
 							if (thread!=null&&!isScroll&&!thread.isInterrupted()) {
 							// num is 1-based, so list index num-1 is the page shown.
-							int sdsd = num;
+							int pageNum = num;
 							try {
-								mlist2 = BitmapTools.getSize(list.get(num-1).getPath());
-								bitmap2 = new BitmapDrawable(context.getResources(),mapp.decodeSampledBitmapFromFile(list.get(num-1).getPath(), mlist2.get(0), mlist2.get(1)));
+								screenSize = BitmapTools.getSize(list.get(num-1).getPath());
+								bitmap2 = new BitmapDrawable(context.getResources(),mapp.decodeSampledBitmapFromFile(list.get(num-1).getPath(), screenSize.get(0), screenSize.get(1)));
 								if (bitmap2.getBitmap()==null) {
 									Bitmap mybit = BitmapFactory.decodeStream(new FileInputStream(
 												new File(list.get(num-1).getPath())));
@@ -343,14 +341,14 @@ public class Activity_PictureList extends BaseActivity{
 							if (thread != null&&!isScroll&&!thread.isInterrupted()) {
 								Message m = new Message();
 								m.what = 5;
-								m.obj = sdsd;
+								m.obj = pageNum;
 								handler.sendMessage(m);
 							}
 							}
 						}	
 						});
 					thread.start();
-				}else if (arg0 == ViewPager.SCROLL_STATE_DRAGGING){
+				}else if (state == ViewPager.SCROLL_STATE_DRAGGING){
 					isScroll = true;
 					isListSelected = false;
 				new Thread(new Runnable() {
@@ -380,7 +378,7 @@ public class Activity_PictureList extends BaseActivity{
 						}
 					}
 				}).start();	
-				}else if (arg0 == ViewPager.SCROLL_STATE_SETTLING){
+				}else if (state == ViewPager.SCROLL_STATE_SETTLING){
 					isScroll = true;
 					isListSelected = false;
 				}
@@ -400,12 +398,12 @@ public class Activity_PictureList extends BaseActivity{
 				viewpage.setAdapter(pageadapter);
 				viewpage.setVisibility(View.VISIBLE);
 				// The pager opens on the item chosen in the grid; getListitemid is 0-based and
-				// curry is 1-based.
-				curry = mapp.getListitemid()+1;
-				viewpage.setCurrentItem(curry-1);
+				// currentPage is 1-based.
+				currentPage = mapp.getListitemid()+1;
+				viewpage.setCurrentItem(currentPage-1);
 				page.setVisibility(View.VISIBLE);
 				delete.setVisibility(View.VISIBLE);
-				page.setText(curry+"/"+list.size());
+				page.setText(currentPage+"/"+list.size());
 				dragView.setVisibility(View.GONE);
 				pages.setVisibility(View.GONE);
 				break;
@@ -453,7 +451,7 @@ public class Activity_PictureList extends BaseActivity{
 		return new BitmapDrawable(context.getResources(), bitmap);
 	}
 	
-	public void showDi(){
+	public void showProcessDialog(){
 		View view = getLayoutInflater().inflate(R.layout.process_pop, null);
 		mDialog = new AlertDialog.Builder(context)
 		.setTitle(getResources().getString(R.string.processas))
