@@ -50,8 +50,8 @@ public class Activity_ChangePass extends BaseActivity {
 		change =(TextView)findViewById(R.id.changepass_change);
 		turn_layout=(RelativeLayout)findViewById(R.id.changepass_layout2);
 		change_layout=(RelativeLayout)findViewById(R.id.changepass_layout3);
-		turn_layout.setOnTouchListener(mlistener2);
-		change_layout.setOnTouchListener(mlistener2);
+		turn_layout.setOnTouchListener(pressListener);
+		change_layout.setOnTouchListener(pressListener);
 
 		preferences=this.getSharedPreferences("TinyScan", Context.MODE_PRIVATE);
 		editor =preferences.edit();
@@ -142,7 +142,7 @@ public class Activity_ChangePass extends BaseActivity {
 
 
 	// Highlights a row while it is pressed
-	 View.OnTouchListener mlistener2 = new OnTouchListener(){
+	 View.OnTouchListener pressListener = new OnTouchListener(){
 
 			// Grey while pressed or dragged, transparent on release.
 			@Override

@@ -75,7 +75,7 @@ public class Activity_MoreProcess extends BaseActivity {
 	private LinearLayout ll;
 	private int[] data;
 	private CropImageView3 mCropImage;
-	private Bitmap bitmap,bm,bm2,bm3,bm4;
+	private Bitmap bitmap,resized,closed,sharpened,edges;
 	private Point left, top, right, bottom;
 	int index = 0;
 	ArrayList<Integer> idlist;
@@ -96,7 +96,7 @@ public class Activity_MoreProcess extends BaseActivity {
 	private SharedPreferences preferences;
 	private HashMap<String, Object> hm;
 	private int[] sizes;
-	private String[] sizes2;
+	private String[] sizeNames;
 	private ArrayList<HashMap<String, Object>> mlist;
     private MyDbHelper mDbHelper;
     private SQLiteDatabase db;
@@ -123,19 +123,19 @@ public class Activity_MoreProcess extends BaseActivity {
 		datalist = new ArrayList<int[]>();
 		mlist = new ArrayList<HashMap<String, Object>>();
 		preferences = getSharedPreferences("TinyScan", MODE_PRIVATE);
-		// The stored id indexes sizes2 and mlist directly, so it must be in 0..5.
+		// The stored id indexes sizeNames and mlist directly, so it must be in 0..5.
 		id=preferences.getInt("pagesize", 1);
 		makefolder();
 		mapp.setSizeid(id);
 		sizes = new int[] { R.drawable.size_letter, R.drawable.size_a4,
 				R.drawable.size_legal, R.drawable.size_a3, R.drawable.size_a5,
 				R.drawable.size_business };
-		sizes2 = new String[] { "Letter", "A4", "Legal", "A3", "A5",
+		sizeNames = new String[] { "Letter", "A4", "Legal", "A3", "A5",
 				"Business Card" };
 		for (int i = 0; i < sizes.length; i++) {
 			hm = new HashMap<String, Object>();
 			hm.put("image", sizes[i]);
-			hm.put("size", sizes2[i]);
+			hm.put("size", sizeNames[i]);
 			if (i == mapp.getSizeid()) {
 				hm.put("selected", true);
 			} else {
@@ -151,7 +151,7 @@ public class Activity_MoreProcess extends BaseActivity {
 		pagenum.setText(index+1+"/"+mapp.getPicturepath().size());
 		sizeText = (TextView) findViewById(R.id.detect_sizeText);
 		sizeText.setOnClickListener(mListener);
-		sizeText.setText(sizes2[id]);
+		sizeText.setText(sizeNames[id]);
 		full = (ImageView) findViewById(R.id.detect_full);
 		full.setOnClickListener(mListener);
 		cancel = (TextView) findViewById(R.id.detect_cancel);
@@ -208,7 +208,7 @@ public class Activity_MoreProcess extends BaseActivity {
 	 * (10,0), (0,0), (0,10) gives 90. If p1 or p3 coincides with p2, the division is 0/0 and the
 	 * result is NaN.
 	 */
-	public double isRect(Point p1, Point p2, Point p3) {
+	public double getAngle(Point p1, Point p2, Point p3) {
 		int x1 = p1.x;
 		int y1 = p1.y;
 		int x2 = p2.x;
@@ -275,13 +275,13 @@ public class Activity_MoreProcess extends BaseActivity {
 			lv.setOnItemClickListener(new OnItemClickListener() {
 
 				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					sizeText.setText(sizes2[arg2]);
-					mapp.setSizeid(arg2);
+						int position, long arg3) {
+					sizeText.setText(sizeNames[position]);
+					mapp.setSizeid(position);
 					for(int i=0;i<mlist.size();i++){
 						mlist.get(i).put("selected", false);
 					}
-					mlist.get(arg2).put("selected", true);
+					mlist.get(position).put("selected", true);
 					adapter.notifyDataSetChanged();
 					mDialog.dismiss();
 				}
@@ -296,9 +296,9 @@ public class Activity_MoreProcess extends BaseActivity {
 						// so the corners are in nowBitmap pixels again.
 						newData[i] = (int) (newData[i] / scale1);
 					}
-					ArrayList<Integer> sd=mCropImage.getMax();
-					mapp.setMaxWidth(sd.get(0));
-					mapp.setMaxHeight(sd.get(1));
+					ArrayList<Integer> maxSize=mCropImage.getMax();
+					mapp.setMaxWidth(maxSize.get(0));
+					mapp.setMaxHeight(maxSize.get(1));
 					// degree can be any multiple of 90 here, so it is reduced to 0, 90, 180 or
 					// 270.
 					mapp.setDegree(degree%360);
@@ -323,12 +323,12 @@ public class Activity_MoreProcess extends BaseActivity {
 								while (idlist != null && !idlist.isEmpty()) {
 									if (pictureThread != null && !pictureThread.isInterrupted()) {
 										isbigRunning = true;
-										int temp, dg;
+										int pageIndex, pageDegree;
 										String nowpath;
 										int[] nowdata;
 										synchronized (idlist) {
-											temp = idlist.get(0);
-											dg = degreelist.get(0);
+											pageIndex = idlist.get(0);
+											pageDegree = degreelist.get(0);
 											nowpath = pathlist.get(0);
 											nowdata = datalist.get(0);
 											idlist.remove(0);
@@ -336,12 +336,12 @@ public class Activity_MoreProcess extends BaseActivity {
 											pathlist.remove(0);
 											datalist.remove(0);
 										}
-										Log.e("dgree", dg + "safadfasd");
+										Log.e("dgree", pageDegree + "safadfasd");
 		    							Timestamp time = new Timestamp(System.currentTimeMillis());
 		                                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		                                String time2 = sdf.format(time);
-										String newpath = cacheLocation.getPath() + "/" + time2 + temp + ".jpg";
-										LibImgFun.Transfer(nowpath, nowdata, newpath, dg);
+										String newpath = cacheLocation.getPath() + "/" + time2 + pageIndex + ".jpg";
+										LibImgFun.Transfer(nowpath, nowdata, newpath, pageDegree);
 										Bitmap saveBitmap=null;
 										try {
 											FileInputStream in = new FileInputStream(new File(newpath));
@@ -381,7 +381,7 @@ public class Activity_MoreProcess extends BaseActivity {
 										// Message 12 is sent once the page at the last index has
 										// been processed, or once the queue is empty after a skip
 										// has set canfinish.
-										if (temp == mapp.getPicturepath().size() - 1 || (canfinish && idlist.isEmpty())) {
+										if (pageIndex == mapp.getPicturepath().size() - 1 || (canfinish && idlist.isEmpty())) {
 											Message m = new Message();
 											m.what = 12;
 											handler.sendMessage(m);
@@ -574,13 +574,13 @@ public class Activity_MoreProcess extends BaseActivity {
 		}
 	};
 	
-	OnTouchListener mlistener2 = new OnTouchListener() {
+	OnTouchListener pressListener = new OnTouchListener() {
 
-		public boolean onTouch(View arg0, MotionEvent arg1) {
-			if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
-				arg0.setBackgroundColor(Color.rgb(34, 94, 154));
-			} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
-				arg0.setBackgroundColor(Color.TRANSPARENT);
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				v.setBackgroundColor(Color.rgb(34, 94, 154));
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				v.setBackgroundColor(Color.TRANSPARENT);
 			}
 			// Returning false lets the click still be delivered after the highlight.
 			return false;
@@ -685,12 +685,12 @@ public class Activity_MoreProcess extends BaseActivity {
 							OutputStream out = new BufferedOutputStream(
 									new FileOutputStream(tempFile));
 							// Order matters here: resize, then colour closing, then sharpen, then
-							// Canny edges. Only bm4, the edge image, is written out.
-							bm = BitmapTools.resizeImage(nowBitmap);
-							bm2 = GPUImageWrapper.processRGBClosing(context, 4, bm);
-							bm3 = GPUImageWrapper.processSharpen(context, 4.0f, bm2);
-							bm4 = GPUImageWrapper.processCannyEdgeDetection(context, bm3);
-							bm4.compress(Bitmap.CompressFormat.JPEG, 85, out);
+							// Canny edges. Only the edge image is written out.
+							resized = BitmapTools.resizeImage(nowBitmap);
+							closed = GPUImageWrapper.processRGBClosing(context, 4, resized);
+							sharpened = GPUImageWrapper.processSharpen(context, 4.0f, closed);
+							edges = GPUImageWrapper.processCannyEdgeDetection(context, sharpened);
+							edges.compress(Bitmap.CompressFormat.JPEG, 85, out);
 							out.flush();
 							out.close();
 							// The page file is overwritten with the downscaled, rotated bitmap.
@@ -1031,22 +1031,22 @@ public class Activity_MoreProcess extends BaseActivity {
         	saveBitmap.recycle();
         }
         saveBitmap=null;
-        if (bm != null && !bm.isRecycled()) {
-            bm.recycle();
+        if (resized != null && !resized.isRecycled()) {
+            resized.recycle();
         }
-        bm = null;
-        if (bm2 != null && !bm2.isRecycled()) {
-            bm2.recycle();
+        resized = null;
+        if (closed != null && !closed.isRecycled()) {
+            closed.recycle();
         }
-        bm2 = null;
-        if (bm3 != null && !bm3.isRecycled()) {
-            bm3.recycle();
+        closed = null;
+        if (sharpened != null && !sharpened.isRecycled()) {
+            sharpened.recycle();
         }
-        bm3 = null;
-        if (bm4 != null && !bm4.isRecycled()) {
-            bm4.recycle();
+        sharpened = null;
+        if (edges != null && !edges.isRecycled()) {
+            edges.recycle();
         }
-        bm4 = null;
+        edges = null;
         if (mCropImage != null) {
             mCropImage.clear();
         }
@@ -1061,7 +1061,7 @@ public class Activity_MoreProcess extends BaseActivity {
         bottom = null;
         top = null;
         sizes = null;
-        sizes2 = null;
+        sizeNames = null;
         hm = null;
         data = null;
     }
@@ -1118,42 +1118,42 @@ public class Activity_MoreProcess extends BaseActivity {
             String photo_path = path;
             File mfile = new File(photo_path);
             Log.e("path", path);
-            String[] name3 = mfile.list();
-            Log.e("length", name3.length+"asdf");
-            String name;
+            String[] names = mfile.list();
+            Log.e("length", names.length+"asdf");
+            String stamp;
             String pattern = "[0-9]{18}.jpg";
             List<String> namelist=new ArrayList<String>();
-            String name2;
-            for(int i=0;i<name3.length;i++){
-            	if(name3[i].matches(pattern)){
-            		namelist.add(name3[i]);
+            String newName;
+            for(int i=0;i<names.length;i++){
+            	if(names[i].matches(pattern)){
+            		namelist.add(names[i]);
             	}
             }
             // File names: 14-digit timestamp, 1-digit page size id, 3-digit page number
             if(namelist.size()>0){
-            Collections.sort(namelist, comparator3);
+            Collections.sort(namelist, comparator);
             // Characters 15 to 17 are the page number, and the next page takes the highest plus
-            // one. Example: a last name ending in 007.jpg gives id2 = 8, written as 008.
-            int id2=Integer.parseInt(namelist.get(namelist.size()-1).substring(15, 18))+1;
+            // one. Example: a last name ending in 007.jpg gives nameNumber = 8, written as 008.
+            int nameNumber=Integer.parseInt(namelist.get(namelist.size()-1).substring(15, 18))+1;
             // The timestamp prefix is taken from an existing name, so all pages in one folder
             // share it.
-            name=namelist.get(0).substring(0, 14);
-            if(id2<10){
-            	name2=name.substring(0, 14)+mapp.getSizeid()+"00"+id2+".jpg";
-            }else if(id2<100){
-            	name2=name.substring(0, 14)+mapp.getSizeid()+"0"+id2+".jpg";
+            stamp=namelist.get(0).substring(0, 14);
+            if(nameNumber<10){
+            	newName=stamp.substring(0, 14)+mapp.getSizeid()+"00"+nameNumber+".jpg";
+            }else if(nameNumber<100){
+            	newName=stamp.substring(0, 14)+mapp.getSizeid()+"0"+nameNumber+".jpg";
             }else{
-            	name2=name.substring(0, 14)+mapp.getSizeid()+id2+".jpg";
+            	newName=stamp.substring(0, 14)+mapp.getSizeid()+nameNumber+".jpg";
             }
             }else{
             	Timestamp time = new Timestamp(System.currentTimeMillis());
 	            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 	            String time2 = sdf.format(time);
-	            name=time2;
+	            stamp=time2;
 	            // The first page in an empty folder gets number 000.
-	            name2=name.substring(0, 14)+mapp.getSizeid()+"000"+".jpg";
+	            newName=stamp.substring(0, 14)+mapp.getSizeid()+"000"+".jpg";
             }
-            String newFile_path = photo_path + "/" + name2;
+            String newFile_path = photo_path + "/" + newName;
             File newfile = new File(newFile_path);
             // The database row and the service request are issued before the JPEG below is
             // written.
@@ -1195,7 +1195,7 @@ public class Activity_MoreProcess extends BaseActivity {
     }
 	
 	 // Orders file names by the three-digit page number before ".jpg"
-	 Comparator<String> comparator3 = new Comparator<String>() {  
+	 Comparator<String> comparator = new Comparator<String>() {  
 	        // The zero-padded three-digit numbers compare correctly as strings, so "010" sorts
 	        // after "009".
 	        public int compare(String s1, String s2) {  
