@@ -25,7 +25,7 @@ public class BitmapWorkerTask2 extends AsyncTask<String, Void, BitmapDrawable> {
     private final WeakReference<ImageView> imageViewReference;
     private String data,name;
     private BitmapDrawable bitmap2=null;
-    private ArrayList<Integer> mlist2;
+    private ArrayList<Integer> screenSize;
     private Context context;
     private MyApplication mapp;
     public BitmapWorkerTask2(Context context,ImageView imageView,String name) {
@@ -43,8 +43,8 @@ public class BitmapWorkerTask2 extends AsyncTask<String, Void, BitmapDrawable> {
         try {
         	 // Elements 0 and 1 of the size list are passed as the target width and height for
         	 // sampled decoding.
-        	 mlist2=BitmapTools.getSize(data);
-        	 bitmap2=new BitmapDrawable(context.getResources(), mapp.decodeSampledBitmapFromFile(data, mlist2.get(0), mlist2.get(1)));
+        	 screenSize=BitmapTools.getSize(data);
+        	 bitmap2=new BitmapDrawable(context.getResources(), mapp.decodeSampledBitmapFromFile(data, screenSize.get(0), screenSize.get(1)));
 	         if (bitmap2.getBitmap()==null)
 	         {  
 	           bitmap2=getBitmapDrawable(BitmapFactory.decodeStream(new FileInputStream(new File(data))));
@@ -60,20 +60,20 @@ public class BitmapWorkerTask2 extends AsyncTask<String, Void, BitmapDrawable> {
     
     // Once complete, see if ImageView is still around and set bitmap.
     @Override
-    protected void onPostExecute(BitmapDrawable bitmap3) {
+    protected void onPostExecute(BitmapDrawable result) {
     	// A cancelled task drops its result so a stale image never replaces newer work.
     	if (isCancelled()) {
-    		bitmap3 = null;
+    		result = null;
         }
     
-    	if (imageViewReference != null && bitmap3 != null) {
+    	if (imageViewReference != null && result != null) {
             final ImageView imageView = imageViewReference.get();
             final BitmapWorkerTask2 bitmapWorkerTask =
                     getBitmapWorkerTask(imageView);
             // The view may have been rebound to other data, so only the task held by its current
             // AsyncDrawable may set the image.
             if (this == bitmapWorkerTask && imageView != null) {
-                imageView.setImageDrawable(bitmap3);
+                imageView.setImageDrawable(result);
             }
         }
 		
@@ -128,10 +128,10 @@ public class BitmapWorkerTask2 extends AsyncTask<String, Void, BitmapDrawable> {
     public static class AsyncDrawable extends BitmapDrawable {
         private final WeakReference<BitmapWorkerTask2> bitmapWorkerTaskReference;
 
-        public AsyncDrawable(Resources bm,
-                Bitmap id,
+        public AsyncDrawable(Resources res,
+                Bitmap bitmap,
                 BitmapWorkerTask2 bitmapWorkerTask) {
-           super(bm, id);
+           super(res, bitmap);
            bitmapWorkerTaskReference =
             new WeakReference<BitmapWorkerTask2>(bitmapWorkerTask);
         }

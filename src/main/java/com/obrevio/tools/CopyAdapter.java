@@ -50,7 +50,7 @@ public   class  CopyAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(final int arg0, View arg1, ViewGroup arg2) {
+	public View getView(final int position, View arg1, ViewGroup arg2) {
 		 final  ListItemView listItemView=new ListItemView();
 	        // A new row is inflated on every call and the recycled view is ignored, so each row
 	        // gets a fresh holder.
@@ -59,9 +59,9 @@ public   class  CopyAdapter extends BaseAdapter{
 	        listItemView.image=(ImageView) convertView.findViewById(R.id.group_item2_image);
 	        listItemView.image2=(ImageView) convertView.findViewById(R.id.group_item2_image2);
 	        convertView.setTag(listItemView);
-	        listItemView.text.setText(mlist.get(arg0).getShowname());
+	        listItemView.text.setText(mlist.get(position).getShowname());
 	       
-			if (arg0==mlist.size()-1)
+			if (position==mlist.size()-1)
 			{
 				listItemView.image.setVisibility(View.INVISIBLE);
 				if (isout) {

@@ -32,19 +32,19 @@ public class DragListAdapter extends BaseAdapter {
 	private boolean isChanged = false;
 	private int holdPosition;
 	MyApplication mapp;
-	private ArrayList<HashMap<String, Object>> mlist2;
+	private ArrayList<HashMap<String, Object>> drawables;
 	private boolean ShowItem = false;
-	private Activity_EditPhoto sd;
+	private Activity_EditPhoto editPhoto;
 	private String photo_path;
 
-	public DragListAdapter(Activity_EditPhoto sd, Context context, ArrayList<Photo_item> mlist, String photo_path) {
+	public DragListAdapter(Activity_EditPhoto editPhoto, Context context, ArrayList<Photo_item> mlist, String photo_path) {
 		this.context = context;
 		this.mlist = mlist;
-		this.sd = sd;
+		this.editPhoto = editPhoto;
 		this.photo_path = photo_path;
 		inflater = LayoutInflater.from(context);
 		mapp = MyApplication.getApplication(context);
-		mlist2 = new ArrayList<HashMap<String, Object>>();
+		drawables = new ArrayList<HashMap<String, Object>>();
 
 	}
 
@@ -131,7 +131,7 @@ public class DragListAdapter extends BaseAdapter {
 				     }
 				  }
 				notifyDataSetChanged();
-				sd.doUpdate(position);
+				editPhoto.doUpdate(position);
 			}
 		});
 		listItemView.delete.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +144,7 @@ public class DragListAdapter extends BaseAdapter {
 						
 						// Read before mlist.remove so the position still refers to the page being
 						// deleted.
-						final String path=sd.getReshowPath(position);
+						final String path=editPhoto.getReshowPath(position);
 						
 						File file = new File(mlist.get(position).getPath());
 						if (file.exists()&&file.isFile())
@@ -160,7 +160,7 @@ public class DragListAdapter extends BaseAdapter {
 						// The list entry is removed even when the file was missing.
 						mlist.remove(position);
 						notifyDataSetChanged();
-					    sd.updateDelete(path);
+					    editPhoto.updateDelete(path);
 						
 					}
 				}).setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -213,9 +213,9 @@ public class DragListAdapter extends BaseAdapter {
 	 * then moves the cached drawables to the new keys.
 	 */
 	public void updateList() {
-		mlist2.clear();
+		drawables.clear();
 		String path = mapp.getCurrentPath();
-		int a = 0;
+		int current = 0;
 		for (int j = 0; j < mlist.size(); j++) {
 			// The drawables are captured before their keys are removed so they can be re-added
 			// under the new paths.
@@ -224,7 +224,7 @@ public class DragListAdapter extends BaseAdapter {
 			HashMap<String, Object> hm = new HashMap<String, Object>();
 			hm.put("path", bit);
 			hm.put("photopath", bit2);
-			mlist2.add(hm);
+			drawables.add(hm);
 		}
 		for (int j = 0; j < mlist.size(); j++) {
 			File file = new File(mlist.get(j).getPath());
@@ -256,25 +256,25 @@ public class DragListAdapter extends BaseAdapter {
 			File newfile = new File(photo_path + "/" + name);
 			file.renameTo(newfile);
 			
-			// Compared against the old path before setPath, so a becomes the new index of the
-			// current page; it stays 0 if nothing matches.
+			// Compared against the old path before setPath, so current becomes the new index of
+			// the current page; it stays 0 if nothing matches.
 			if (path.equals(mlist.get(j).getPath()))
 			{
-				a=j;
+				current=j;
 			}
 		
 			mlist.get(j).setPath(newfile.getPath());
-			mapp.addBitmapToMemoryCache(mlist.get(j).getPath(), (BitmapDrawable)mlist2.get(j).get("path"));
-			mapp.addBitmapToMemoryCache("photolist" + mlist.get(j).getPath(), (BitmapDrawable)mlist2.get(j).get("photopath"));
+			mapp.addBitmapToMemoryCache(mlist.get(j).getPath(), (BitmapDrawable)drawables.get(j).get("path"));
+			mapp.addBitmapToMemoryCache("photolist" + mlist.get(j).getPath(), (BitmapDrawable)drawables.get(j).get("photopath"));
 
 			if (j == 0) {
 				// The "main" key is restored only for the new first page, using the full-size
 				// drawable.
-				mapp.addBitmapToMemoryCache("main" + mlist.get(j).getPath(), (BitmapDrawable)mlist2.get(j).get("path"));
+				mapp.addBitmapToMemoryCache("main" + mlist.get(j).getPath(), (BitmapDrawable)drawables.get(j).get("path"));
 			}
         }
 		notifyDataSetChanged();
-		sd.updateMove(a);
+		editPhoto.updateMove(current);
 		
 	}
 

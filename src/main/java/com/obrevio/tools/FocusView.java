@@ -44,9 +44,9 @@ public class FocusView extends View {
 	 * Does not invalidate, so the new position appears only on the next redraw, such as the one
 	 * setFocus triggers.
 	 */
-	public void setPosition(int curyx, int curyy) {
-		x = curyx;
-		y = curyy;
+	public void setPosition(int x, int y) {
+		this.x = x;
+		this.y = y;
 	}
 	public void setFocus(boolean isFocus, boolean successed){
 		this.isFocus = isFocus;

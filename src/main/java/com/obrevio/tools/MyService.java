@@ -72,7 +72,7 @@ public class MyService extends Service{
 
 
     Thread mThread;
-    Comparator<String> comparator3 = new Comparator<String>(){
+    Comparator<String> comparator = new Comparator<String>(){
 
         @Override
         public int compare(String str1, String str2) {
@@ -173,7 +173,7 @@ public class MyService extends Service{
 	    
 	    public void save(Bitmap saveBitmap){
 			if(ExistSDCard()){
-			String photo_path = getName(startpath.get(0));
+			String photo_path = getEndPath(startpath.get(0));
 			    File newfile = new File(photo_path);
 			    
 			    Log.e("path",photo_path);
@@ -260,26 +260,26 @@ public class MyService extends Service{
 			
 		}
 	    
-	    public String getName(String start){
+	    public String getEndPath(String start){
 			String[] columns = {"id","endpath"};
 			String orderby = "id"+" DESC";
 			String selection = "startpath = ?";
 			String[] selectionArgs = {
 					start
 			};
-			String showname;
+			String endpath;
 			Cursor cursor = db.query("PicturePath",columns,selection, selectionArgs, null, null, orderby);
 			if(cursor.moveToFirst())
 			{
-				showname = cursor.getString(cursor.getColumnIndex("endpath"));
+				endpath = cursor.getString(cursor.getColumnIndex("endpath"));
 				
 			}else
 			{
-				showname = start;
+				endpath = start;
 			}
 			cursor.close();
 			
-			return showname;
+			return endpath;
 		}
 	    
 		

@@ -23,12 +23,12 @@ public class MyViewPager extends ViewPager{
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
-		boolean isRun = false;
+		boolean intercept = false;
 		float newX = 0;
 		switch (motionEvent.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			oldX = motionEvent.getX();
-			isRun = super.onInterceptTouchEvent(motionEvent);
+			intercept = super.onInterceptTouchEvent(motionEvent);
 			break;
 
 		case MotionEvent.ACTION_MOVE:
@@ -38,19 +38,19 @@ public class MyViewPager extends ViewPager{
 				if(isRotate){
 					break;
 				}
-				isRun = image.getScale() > image.getMinScale() && image.canScroll(1)?false:super.onInterceptTouchEvent(motionEvent);
+				intercept = image.getScale() > image.getMinScale() && image.canScroll(1)?false:super.onInterceptTouchEvent(motionEvent);
 			}else{
 				if(isRotate){
 					break;
 				}
-				isRun = image.getScale() > image.getMinScale() && image.canScroll(-1)?false:super.onInterceptTouchEvent(motionEvent);
+				intercept = image.getScale() > image.getMinScale() && image.canScroll(-1)?false:super.onInterceptTouchEvent(motionEvent);
 			}
 			break;
 		default:
-			isRun = super.onInterceptTouchEvent(motionEvent);
+			intercept = super.onInterceptTouchEvent(motionEvent);
 			break;
 		}
-		return isRun;
+		return intercept;
 	}
 
 	public void setImage(ImageViewTouch image) {
