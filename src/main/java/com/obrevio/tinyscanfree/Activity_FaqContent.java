@@ -56,8 +56,8 @@ public class Activity_FaqContent extends BaseActivity {
 		switch(mapp.getFaqid()){
 		case 0:
 			l1.setVisibility(View.VISIBLE);
-			doit(R.id.content1,"1",R.drawable.faq_camera);
-			doit(R.id.content1_1,"2",R.drawable.faq_gallery);
+			replaceWithImage(R.id.content1,"1",R.drawable.faq_camera);
+			replaceWithImage(R.id.content1_1,"2",R.drawable.faq_gallery);
 			break;
 		case 1:
 			l2.setVisibility(View.VISIBLE);
@@ -70,15 +70,15 @@ public class Activity_FaqContent extends BaseActivity {
 			break;
 		case 4:
 			l5.setVisibility(View.VISIBLE);
-			doit(R.id.content11,"2",R.drawable.faq_search);
+			replaceWithImage(R.id.content11,"2",R.drawable.faq_search);
 			break;
 		case 5:
 			l6.setVisibility(View.VISIBLE);
-			doit(R.id.content14,"2",R.drawable.faq_add);
-			doit(R.id.content15,"5",R.drawable.faq_delete);
-			doit(R.id.content16,"2",R.drawable.faq_rotate);
-			doit(R.id.content17,"2",R.drawable.faq_share);
-			doit(R.id.content18,"2",R.drawable.faq_all);
+			replaceWithImage(R.id.content14,"2",R.drawable.faq_add);
+			replaceWithImage(R.id.content15,"5",R.drawable.faq_delete);
+			replaceWithImage(R.id.content16,"2",R.drawable.faq_rotate);
+			replaceWithImage(R.id.content17,"2",R.drawable.faq_share);
+			replaceWithImage(R.id.content18,"2",R.drawable.faq_all);
 			break;
 		case 6:
 			l7.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public class Activity_FaqContent extends BaseActivity {
 		super.onConfigurationChanged(newConfig);
 	}
 	// Replaces every match of the pattern in the text view with the given image
-	public void doit(int id,String num,int img){
+	public void replaceWithImage(int id,String num,int img){
 		// num is compiled as a regex; plain digits match literally. Every occurrence is replaced,
 		// including digits inside longer numbers, e.g. both characters of "12" when num is "1" or
 		// "2".

@@ -62,10 +62,10 @@ public class Activity_FaqTitle extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				// The position travels through the application object, not an intent extra;
 				// FaqContent reads it in onCreate.
-				mapp.setFaqid(arg2);
+				mapp.setFaqid(position);
 				Intent intent=new Intent(context,Activity_FaqContent.class);
 				startActivity(intent);
 			}

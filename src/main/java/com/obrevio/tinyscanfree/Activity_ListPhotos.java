@@ -60,7 +60,7 @@ public class Activity_ListPhotos extends BaseActivity {
 	
 	private SharedPreferences preferences;
 	//修改名字仓位
-	public static EditText num;
+	public static EditText nameText;
 	//修改名字确认
 	private ImageView save;
 	
@@ -113,9 +113,9 @@ public class Activity_ListPhotos extends BaseActivity {
 		folder_root_path=intent.getExtras().getString("folder_root_path");
 		folder_name=intent.getExtras().getString("folder_name");
 		photo_path = intent.getExtras().getString("photo_path");
-		num = (EditText) findViewById(R.id.photolist_num);
-		num.setText(folder_name);//edittext显示名称修改
-		num.requestFocus();//获得焦点
+		nameText = (EditText) findViewById(R.id.photolist_num);
+		nameText.setText(folder_name);//edittext显示名称修改
+		nameText.requestFocus();//获得焦点
 		
 		
 		dragView = (DragGridView) findViewById(R.id.drag_grid);
@@ -174,17 +174,17 @@ public class Activity_ListPhotos extends BaseActivity {
 				if (!isRun) {
 					
 					// An unchanged name skips the rename entirely.
-					if (!num.getText().toString().equals(folder_name)) {
+					if (!nameText.getText().toString().equals(folder_name)) {
 						isNameChanged=true;
 						File file=new File(photo_path);
-						if (num.getText().toString().equals("")) {
+						if (nameText.getText().toString().equals("")) {
 							showToast(getResources().getString(R.string.filemamecouldbeempty));
 							return;
 							
 						}else {
 							
-							String showname=num.getText().toString();
-							String name2=num.getText().toString();
+							String showname=nameText.getText().toString();
+							String name2=nameText.getText().toString();
 							
 							if (checkFilename(showname)) {
 								showToast(getResources().getString(R.string.filealreadyexists));
@@ -527,14 +527,14 @@ public class Activity_ListPhotos extends BaseActivity {
 	//文件保存名字重复性检测
 	public boolean checkFilename(String name){
 		boolean isExists=false;
-		String string1;
+		String showname;
 		File file = new File(folder_root_path);
 		try {
 			for (File child : file.listFiles()) {
 				
-				string1=getShowName(child.getName());
+				showname=getShowName(child.getName());
 				
-				if (string1.equals(name)) {
+				if (showname.equals(name)) {
 					isExists=true;
 				}
 			}

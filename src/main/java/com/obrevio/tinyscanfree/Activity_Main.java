@@ -59,10 +59,10 @@ public class Activity_Main extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				SharedPreferences.Editor editor=preferences.edit();
-				editor.putString("folder_path", folderlist.get(arg2));
-				editor.putString("folder_name", namelist.get(arg2));
+				editor.putString("folder_path", folderlist.get(position));
+				editor.putString("folder_name", namelist.get(position));
 				editor.commit();
 				startActivity(new Intent(context,Activity_EditPhoto.class));
 			}
