@@ -3,5 +3,5 @@ package com.obrevio.tools;
 /**
  * Declares no fields or methods, so instances carry no state.
  */
-public class AmazomIAP2 {
+public class AmazonIAP2 {
 }
